@@ -1,0 +1,9 @@
+package com.ralmeren.android.entities
+
+import com.squareup.moshi.JsonClass
+
+@JsonClass(generateAdapter = true)
+data class Geometry(
+    val location: Location,
+    val viewport: Viewport
+)
