@@ -115,7 +115,7 @@ abstract class BaseActivity(createNetworkChangeReceiver: Boolean = false) : RxAp
         return CompletableTransformer { upstream ->
             upstream.subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .compose(bindToLifecycle())
+                    .compose(bindToLifecycle<Any>())
         }
     }
 

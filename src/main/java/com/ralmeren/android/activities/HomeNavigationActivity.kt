@@ -96,9 +96,9 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
         // Each tab gets its fragment once, in its own container and off the back stack. Tab
         // switches only toggle visibility, so tab state survives and back never removes a root
         // tab.
-        doFragmentTransaction(R.id.main_container_home, homeFragment, HomeFragment.TAG, false, "")
+        doFragmentTransaction(R.id.main_container_home, homeFragment, HomeFragment.getTAG(), false, "")
         doFragmentTransaction(R.id.main_container_housing, housingFragment, HousingFragment.TAG, false, "")
-        doFragmentTransaction(R.id.main_container_dclic, dClicFragment, DClicFragment.TAG, false, "")
+        doFragmentTransaction(R.id.main_container_dclic, dClicFragment, DClicFragment.getTAG(), false, "")
         doFragmentTransaction(R.id.main_container_contact, contactProfile, ContactProfileChooserFragment.TAG, false, "")
 
         // Only home starts visible. INVISIBLE hides the other containers but keeps their layout.
@@ -256,10 +256,10 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
                 // otherwise back would not unwind the pushed page.
                 doFragmentTransaction(containerId, fragment!!, HousingFragment.TAG, true, message)
             }
-        } else if (fragmentTag == DClicFragment.TAG) {
+        } else if (fragmentTag == DClicFragment.getTAG()) {
             run {
                 fragment = HousingsLocationFragment.newInstance();
-                doFragmentTransaction(containerId, fragment!!, DClicFragment.TAG, true, message)
+                doFragmentTransaction(containerId, fragment!!, DClicFragment.getTAG(), true, message)
             }
         } else if (fragmentTag == FragContactProfile.TAG) {
             run {
@@ -295,7 +295,7 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
                 }
             }
         } else if (findViewById<FrameLayout>(R.id.main_container_dclic).visibility == View.VISIBLE && dClicFragment.fragmentManager?.backStackEntryCount ?: 0 > 0) {
-            supportFragmentManager.popBackStack(DClicFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            supportFragmentManager.popBackStack(DClicFragment.getTAG(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else {
             super.onBackPressed()
         }
@@ -330,13 +330,13 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
     fun userLoggingCheck() {
         if (Preferences.from(this).isLogged) {
             LoginHelper.refreshToken(application)
-                    .compose(applySchedulersAndBindToLifecycleForCompletable<Any>())
+                    .compose(applySchedulersAndBindToLifecycleForCompletable())
                     .subscribe(Action { }, this::errorHandler)
         } else {
 
             LoginHelper
                     .login(application, "sample_user", "PASSWORD_PLACEHOLDER")
-                    .compose(applySchedulersAndBindToLifecycleForCompletable<Any>())
+                    .compose(applySchedulersAndBindToLifecycleForCompletable())
                     .subscribe(Action { }, this::errorHandler)
         }
     }

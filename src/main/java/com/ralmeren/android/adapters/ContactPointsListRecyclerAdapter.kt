@@ -23,7 +23,7 @@ class ContactPointsListRecyclerAdapter(private val receivedContext: Context) :
      */
     var itemsArray: List<ContactPoint> = DataManager
         .getInstance()
-        .getContactPoints() ?: listOf()
+        .contactPoints ?: listOf()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HousingsListRecyclerHolder {
         val view: View =

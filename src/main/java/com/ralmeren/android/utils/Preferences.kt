@@ -88,9 +88,17 @@ open class Preferences private constructor(private val prefs: SharedPreferences)
         }
     }
 
-    fun isLogged() : Boolean {
-        return authState != null
-    }
+    val isLogged: Boolean
+        get() = authState != null
+
+    /**
+     * The saved offers, as DataManager writes them.
+     */
+    var savedOffers: String?
+        get() = prefs.getString("saved_offers", null)
+        set(json) {
+            prefs.edit().putString("saved_offers", json).apply()
+        }
 
     /**
      * Clears only the session values; banner URL, last search and first-use flags survive logout.

@@ -72,14 +72,13 @@ class StaticListManager private constructor() {
         /**
          * Created on first access and reused afterwards.
          */
-        val instance: StaticListManager
-            get() {
-                if (ourInstance == null) {
-                    ourInstance = StaticListManager()
-                }
-
-                return ourInstance!!
+        fun getInstance(): StaticListManager {
+            if (ourInstance == null) {
+                ourInstance = StaticListManager()
             }
+
+            return ourInstance!!
+        }
     }
 
 

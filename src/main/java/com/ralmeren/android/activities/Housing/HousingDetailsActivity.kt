@@ -318,8 +318,8 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
             findViewById<TextView>(R.id.descriptionTextview).text = description ?: ""
 
             findViewById<TextView>(R.id.referenceTextView).text = getString(R.string.reference, reference?: "")
-            findViewById<TextView>(R.id.aboutRentTextView).text = getString(R.string.the_rent, Utils.displayPrice(context = this@HousingDetailsActivity, _value = rent ?: 0.toDouble()))
-            findViewById<TextView>(R.id.aboutChargesTextView).text = getString(R.string.the_charges, Utils.displayPrice(context = this@HousingDetailsActivity, _value = charges ?: 0.toDouble()))
+            findViewById<TextView>(R.id.aboutRentTextView).text = getString(R.string.the_rent, Utils.displayPrice(context = this@HousingDetailsActivity, price = rent ?: 0.toDouble()))
+            findViewById<TextView>(R.id.aboutChargesTextView).text = getString(R.string.the_charges, Utils.displayPrice(context = this@HousingDetailsActivity, price = charges ?: 0.toDouble()))
             findViewById<TextView>(R.id.aboutHouseKindTextView).text = erpType
             findViewById<TextView>(R.id.aboutAreaTextView).text = getString(R.string.the_area, livingSpace ?: "")
             findViewById<TextView>(R.id.bedRoomsTextView).text = getString(R.string.bedrooms, roomCount ?: "")

@@ -58,7 +58,7 @@ class PointsOfInterestActivity: AppCompatActivity() {
             override fun onClick(v: View?) {
                 // Same key as the launch extra, so the returned selection round-trips through
                 // buildIntent unchanged.
-                val intent = Intent().putExtra("interests", adapter.selectedInterest.toTypedArray())
+                val intent = Intent().putExtra("interests", adapter.getSelectedInterest().toTypedArray())
                 setResult(Activity.RESULT_OK, intent)
                 finish()
             }

@@ -261,15 +261,15 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
                 if (isOk) {
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
                     ApiClient.casesMsgService.postCasesMessage(CasesParams(
-                        firstname = firstnameText,
-                        lastname = nameText,
-                        phone = phoneText,
+                        firstName = firstnameText,
+                        lastName = nameText,
+                        phoneMobile = phoneText,
                         email = emailText,
-                        addresse = addressText,
-                        modeContact = "email",
-                        dictionnaryKey = purpose?.key?:"",
+                        city = addressText,
+                        contactMode = "email",
+                        contactPurpose = purpose?.key?:"",
                         description = messageText,
-                        organisation = organizationText
+                        companyName = organizationText
                     )).compose(applySchedulersAndBindToLifecycle())
                     .subscribe(object: Consumer<Cases> {
                         // On success, the progress bar is hidden and a toast confirms delivery

@@ -319,7 +319,7 @@ class ContactAgenciesFragment : BaseFragment(),
             startActivity(Intent(context!!, ContactPointDetails::class.java).apply {
                 (marker.tag as? Int)?.let { previewListPosition ->
                     putExtra(ContactPointDetails.contactPoint_id_key,
-                        DataManager.instance.contactPoints?.get(previewListPosition)?.id)
+                        DataManager.getInstance().contactPoints?.get(previewListPosition)?.id)
                 }
 
             })
@@ -328,7 +328,7 @@ class ContactAgenciesFragment : BaseFragment(),
 
         // When contactPoints is null, no markers are added and the camera keeps its default
         // position.
-        DataManager.instance.contactPoints?.apply {
+        DataManager.getInstance().contactPoints?.apply {
 
             //preview first element coordinates
             this.firstOrNull()?.apply {
@@ -368,7 +368,7 @@ class ContactAgenciesFragment : BaseFragment(),
                     .icon(BitmapDescriptorFactory.fromBitmap(smallMarker)))
 
                 // The index ties the marker back to its entry in
-                // DataManager.instance.contactPoints for the info window click.
+                // DataManager.getInstance().contactPoints for the info window click.
                 marker!!.tag = i
 
                 markers.add(marker)
@@ -558,7 +558,7 @@ class ContactAgenciesFragment : BaseFragment(),
      *
      * @return Boolean value which indicate whether this click event has been consumed or not asa feedback
      */
-    override fun onMarkerClick(marker: Marker?): Boolean {
+    override fun onMarkerClick(marker: Marker): Boolean {
 
         // False lets the map run its default marker tap handling.
         return false

@@ -81,7 +81,7 @@ class HousingFragment : BaseFragment() {
 
         // With nothing stored, a default LastSearch is used so the rest of the fragment never
         // handles null.
-        lastSearch = Preferences.from(requireContext()).lastSearch ?: LastSearch()
+        lastSearch = Preferences.from(requireContext()).getLastSearch() ?: LastSearch()
         if (DataManager.getInstance().offers == null) {
             view.findViewById<Button>(R.id.validateButton).text = getString(R.string.search)
             view.findViewById<Button>(R.id.validateButton).isEnabled = true

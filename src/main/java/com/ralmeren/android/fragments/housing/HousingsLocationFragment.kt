@@ -297,42 +297,42 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
             1 -> {
                 DataManager.getInstance()
                     .sortOffertByRoomAcs { filteredOffers: List<Offer>? ->
-                        offersListViewAdapter.setItemsArray(filteredOffers ?: listOf())
+                        offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             2 -> {
                 DataManager.getInstance()
                     .sortOfferByRoomDecs { filteredOffers: List<Offer>? ->
-                        offersListViewAdapter.setItemsArray(filteredOffers ?: listOf())
+                        offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             3 -> {
                 DataManager.getInstance()
                     .sortByRentAcs { filteredOffers: List<Offer>? ->
-                        offersListViewAdapter.setItemsArray(filteredOffers ?: listOf())
+                        offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             4 -> {
                 DataManager.getInstance()
                     .sortByRentDecs { filteredOffers: List<Offer>? ->
-                        offersListViewAdapter.setItemsArray(filteredOffers ?: listOf())
+                        offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             5 -> {
                 DataManager.getInstance()
                     .sortByDateAcs { filteredOffers: List<Offer>? ->
-                        offersListViewAdapter.setItemsArray(filteredOffers ?: listOf())
+                        offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             6 -> {
                 DataManager.getInstance()
                     .sortByDateDecs { filteredOffers: List<Offer>? ->
-                        offersListViewAdapter.setItemsArray(filteredOffers ?: listOf())
+                        offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
@@ -413,7 +413,7 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
                     var mapMarket = key?.let{
                         DataManager.getInstance().placeMarketName[key]
                     }
-                    val coordinate = interest.geometry?.let{ getCordinate(it)}
+                    val coordinate = interest.geometry?.getCordinate()
                     // A point of interest is placed only when one of its types has an icon in
                     // placeMarketName, it has a geometry, and no marker already sits on that exact
                     // coordinate. Overlapping searches around nearby offers therefore do not stack
