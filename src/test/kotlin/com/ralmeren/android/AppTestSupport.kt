@@ -1,0 +1,73 @@
+package com.ralmeren.android
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ralmeren.android.activities.HomeNavigationActivity
+import com.ralmeren.android.activities.LaunchActivity
+import com.ralmeren.android.fragments.housing.HousingsLocationFragment
+import com.ralmeren.android.utils.DataManager
+import com.squareup.picasso.PicassoProvider
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Shared steps of the tests: the host's part of the start, and waiting for the app's background
+ * work against the stub backend (bash .ci/run starts it on 127.0.0.1:8765).
+ */
+object AppTestSupport {
+
+    /** Runs the main looper until condition holds; fails after timeoutMs. */
+    fun waitFor(timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            assertTrue("timed out waiting", System.currentTimeMillis() < deadline)
+            Thread.sleep(20)
+        }
+    }
+
+    /** Process-wide state outlives a test in Robolectric's sandbox: start each test afresh. */
+    fun resetSingletons() {
+        HousingsLocationFragment.instance = null
+        DataManager.getInstance().apply {
+            offers = null
+            contactPoints = null
+            contactProfils = null
+            contactProfil = null
+        }
+    }
+
+    /** The app's start: LaunchActivity signs in, then opens the home screen. */
+    fun startHome(): HomeNavigationActivity {
+        resetSingletons()
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        Robolectric.buildActivity(LaunchActivity::class.java).setup()
+        val next = nextStarted()
+        return Robolectric.buildActivity(HomeNavigationActivity::class.java, next).setup().get()
+    }
+
+    /** Waits for the next activity the app starts and takes its intent. */
+    fun nextStarted(): Intent {
+        val application = shadowOf(RuntimeEnvironment.getApplication())
+        waitFor { application.peekNextStartedActivity() != null }
+        return application.nextStartedActivity
+    }
+
+    /** Starts the activity the intent names, as the system would. */
+    fun <T : Activity> launch(type: Class<T>, intent: Intent): T =
+            Robolectric.buildActivity(type, intent).setup().get()
+
+    /** The texts of the visible views under root. */
+    fun visibleTexts(root: View): List<String> {
+        if (!root.isShown) return emptyList()
+        val own = if (root is TextView && root.text.isNotBlank()) listOf(root.text.toString()) else emptyList()
+        return own + if (root is ViewGroup) (0 until root.childCount).flatMap { visibleTexts(root.getChildAt(it)) } else emptyList()
+    }
+}
