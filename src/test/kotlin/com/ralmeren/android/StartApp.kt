@@ -6,6 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.ralmeren.android.activities.HomeNavigationActivity
 import com.ralmeren.android.activities.LaunchActivity
+import com.ralmeren.android.utils.Preferences
+import com.ralmeren.android.utils.StaticListManager
 import com.squareup.picasso.PicassoProvider
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +34,12 @@ class StartApp {
             Thread.sleep(20)
         }
         val home = Robolectric.buildActivity(HomeNavigationActivity::class.java, application.nextStartedActivity).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        println("Signed in: ${com.ralmeren.android.utils.Preferences.from(home).isLogged}")
+        val lists = StaticListManager.getInstance().staticList
+        while (lists.size < StaticListManager.StaticType.values().size && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        println("Signed in: ${Preferences.from(home).isLogged}; static lists loaded: ${lists.keys}")
         printTexts(home.window.decorView)
     }
 

@@ -11,6 +11,7 @@ import net.openid.appauth.AppAuthConfiguration
 import net.openid.appauth.AuthState
 import net.openid.appauth.AuthorizationService
 import net.openid.appauth.AuthorizationServiceConfiguration
+import net.openid.appauth.GrantTypeValues
 import net.openid.appauth.TokenRequest
 
 /**
@@ -36,7 +37,12 @@ object LoginHelper {
     fun refreshToken(application: Application): Completable = Completable.defer {
         val authState = Preferences.from(application).authState
                 ?: return@defer Completable.error(UserNotFoundException())
-        perform(application, authState, authState.createTokenRefreshRequest())
+        // createTokenRefreshRequest() needs an authorization response, which a password grant never gives
+        val request = TokenRequest.Builder(authState.authorizationServiceConfiguration!!, application.getString(R.string.oauth_client_id))
+                .setGrantType(GrantTypeValues.REFRESH_TOKEN)
+                .setRefreshToken(authState.refreshToken)
+                .build()
+        perform(application, authState, request)
     }
 
     private fun perform(application: Application, authState: AuthState, request: TokenRequest) =
