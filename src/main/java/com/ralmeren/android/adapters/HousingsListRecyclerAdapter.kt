@@ -73,10 +73,8 @@ class HousingsListRecyclerAdapter(private val receivedContext: Context, private 
 
             itemView.findViewById<TextView>(R.id.housePriceTextview).text = rentStr
 
-            // The star is chosen by matching saved offers against the id of DataManager.offers at
-            // this position, not against currentOffer.
             val offerExists = DataManager.getInstance().getSaveOffers(receivedContext)?.find {
-                it.id == DataManager.getInstance().offers?.get(position)?.id
+                it.id == currentOffer.id
             }
 
             if (offerExists != null) {
@@ -89,7 +87,7 @@ class HousingsListRecyclerAdapter(private val receivedContext: Context, private 
             itemView.findViewById<AppCompatImageButton>(R.id.favoriteImgbutton).setOnClickListener {
                 val favoriteButton = itemView.findViewById<AppCompatImageButton>(R.id.favoriteImgbutton)
                 // position is captured when the row is bound, so the toggle acts on that index of
-                // DataManager.offers.
+                // itemsArray.
                 updateFavoriteStatus(position, favoriteButton)
             }
 
@@ -150,20 +148,19 @@ class HousingsListRecyclerAdapter(private val receivedContext: Context, private 
     }
 
     /**
-     * Toggles whether DataManager.offers[position] is saved, removing it if its id is already
-     * saved and adding it otherwise, then sets the matching star. DataManager.offers must be
-     * non-null here, or the !! throws.
+     * Toggles whether itemsArray[position] is saved, removing it if its id is already saved and
+     * adding it otherwise, then sets the matching star.
      */
     fun updateFavoriteStatus(position: Int, favorisView: ImageButton) {
         val offerExists = DataManager.getInstance().getSaveOffers(receivedContext)?.find {
-            it.id == DataManager.getInstance().offers?.get(position)?.id
+            it.id == itemsArray[position].id
         }
 
         if (offerExists != null) {
-            DataManager.getInstance().removeOffer(DataManager.getInstance().offers!![position], receivedContext)
+            DataManager.getInstance().removeOffer(itemsArray[position], receivedContext)
             favorisView.setImageResource(R.mipmap.favoris_icon)
         } else {
-            DataManager.getInstance().saveOffer(DataManager.getInstance().offers!![position], receivedContext)
+            DataManager.getInstance().saveOffer(itemsArray[position], receivedContext)
             favorisView.setImageResource(R.mipmap.star_selected_icon)
         }
 
