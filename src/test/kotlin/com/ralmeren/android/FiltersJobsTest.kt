@@ -57,8 +57,10 @@ class FiltersJobsTest {
                 listOf(R.id.rentMaxLabel, R.id.floorTextView).map { sale.findViewById<TextView>(it).text.toString() })
         assertEquals(listOf(false, true, false, true),
                 listOf(R.id.rentSpinner, R.id.maxBudget, R.id.floorSpinner, R.id.roomMin).map { sale.findViewById<View>(it).isShown })
+        sale.findViewById<TextView>(R.id.budgetEditText).text = "150000"
         Preferences.from(sale).logOut() // the server now refuses the search
         sale.findViewById<TextView>(R.id.updateButton).performClick()
+        assertEquals(150000, sale.filters.maxRentAmount)
         AppTestSupport.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("Une erreur inattendue est survenue.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
         assertFalse(sale.isFinishing)

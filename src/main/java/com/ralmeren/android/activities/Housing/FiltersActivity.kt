@@ -72,6 +72,8 @@ class FiltersActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
             // The room field is copied only on submit; an empty or invalid field leaves any
             // earlier minLivingSpace in place.
             minRoom?.let {filters.minLivingSpace = it.toDouble()}
+            // The sale budget is searched as the maximum amount, as LastSearch stores it
+            budget?.let { filters.maxRentAmount = it }
             DataManager.getInstance().fetchOffers(type, filters){result, error ->
                 progressBar_filter.visibility = View.INVISIBLE
 
