@@ -2,19 +2,26 @@ package com.ralmeren.android
 
 import android.app.Activity
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.ralmeren.android.activities.HomeNavigationActivity
 import com.ralmeren.android.activities.LaunchActivity
+import com.ralmeren.android.fragments.contact.ContactAgenciesFragment
+import com.ralmeren.android.fragments.contact.FragContactProfile
 import com.ralmeren.android.fragments.housing.HousingsLocationFragment
 import com.ralmeren.android.utils.DataManager
 import com.squareup.picasso.PicassoProvider
+import java.util.Locale
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 
 /**
  * Shared steps of the tests: the host's part of the start, and waiting for the app's background
@@ -36,6 +43,9 @@ object AppTestSupport {
     /** Process-wide state outlives a test in Robolectric's sandbox: start each test afresh. */
     fun resetSingletons() {
         HousingsLocationFragment.instance = null
+        HomeNavigationActivity.userLastlocation = null
+        listOf(FragContactProfile::class.java, ContactAgenciesFragment::class.java)
+                .forEach { it.getDeclaredField("instance").apply { isAccessible = true }.set(null, null) }
         DataManager.getInstance().apply {
             offers = null
             contactPoints = null
@@ -70,4 +80,12 @@ object AppTestSupport {
         val own = if (root is TextView && root.text.isNotBlank()) listOf(root.text.toString()) else emptyList()
         return own + if (root is ViewGroup) (0 until root.childCount).flatMap { visibleTexts(root.getChildAt(it)) } else emptyList()
     }
+}
+
+/** The device's geocoder (Robolectric's has no addresses): it names the point it is asked about. */
+@Implements(Geocoder::class)
+class DeviceGeocoder {
+    @Implementation
+    protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+            listOf(Address(Locale.FRANCE).apply { setAddressLine(0, "Adresse de $latitude,$longitude") })
 }

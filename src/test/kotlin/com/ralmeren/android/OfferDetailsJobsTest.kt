@@ -1,29 +1,16 @@
 package com.ralmeren.android
 
-import android.location.Address
-import android.location.Geocoder
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralmeren.android.activities.Housing.HousingDetailsActivity
-import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-
-/** The device's geocoder (Robolectric's has no addresses): it names the point it is asked about. */
-@Implements(Geocoder::class)
-class DeviceGeocoder {
-    @Implementation
-    protected fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
-            listOf(Address(Locale.FRANCE).apply { setAddressLine(0, "Adresse de $latitude,$longitude") })
-}
 
 /** Opens the offer's details as a user does: its pin, then its carousel page. */
 fun openDetails(name: String): HousingDetailsActivity {
