@@ -109,8 +109,8 @@ class DataManager private constructor() {
     /**
      * Places around location ("latitude,longitude") within radius metres; null on failure.
      */
-    fun fetchPOI(location: String, radius: Double, type: List<String>? = null, callback: (POIResults?) -> Unit) {
-        ApiClient.poiService.getPlacesNearBy(location, radius, ApiClient.placesApiKey, types = type).onMain { results, error ->
+    fun fetchPOI(location: String, radius: Double, callback: (POIResults?) -> Unit) {
+        ApiClient.poiService.getPlacesNearBy(location, radius, ApiClient.placesApiKey).onMain { results, error ->
             if (error != null) Log.e("DataManager", error.message ?: "")
             callback(results)
         }
