@@ -7,6 +7,7 @@ import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import com.ralmeren.android.activities.Housing.FiltersActivity
+import com.ralmeren.android.activities.Housing.HousingDetailsActivity
 import com.ralmeren.android.entities.City
 import com.ralmeren.android.utils.Preferences
 import org.junit.Assert.assertEquals
@@ -15,6 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 fun selectItem(activity: Activity, spinner: Int, position: Int) {
@@ -23,6 +25,7 @@ fun selectItem(activity: Activity, spinner: Int, position: Int) {
 }
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceGeocoder::class])
 class FiltersJobsTest {
 
     @Test
@@ -50,19 +53,33 @@ class FiltersJobsTest {
         assertEquals("1 offres à louer", results.requireView().findViewById<TextView>(R.id.housing_nbr_subtitle).text.toString())
         assertEquals(setOf("Appartement T3 - Villeurbanne"), pins(results).keys)
 
-        // the sale form: budget and minimum rooms instead of rent and floor
-        val (_, sale) = openFilters()
+        // the sale form: budget and minimum rooms instead of rent and floor; the results turn to sale
+        val (saleRequest, sale) = openFilters()
         selectItem(sale, R.id.housingTypeSpinner, 1)
         assertEquals(listOf("Budget maximum", "Nombre de pièces minimum"),
                 listOf(R.id.rentMaxLabel, R.id.floorTextView).map { sale.findViewById<TextView>(it).text.toString() })
         assertEquals(listOf(false, true, false, true),
                 listOf(R.id.rentSpinner, R.id.maxBudget, R.id.floorSpinner, R.id.roomMin).map { sale.findViewById<View>(it).isShown })
-        sale.findViewById<TextView>(R.id.budgetEditText).text = "150000"
-        Preferences.from(sale).logOut() // the server now refuses the search
+        sale.findViewById<TextView>(R.id.budgetEditText).text = "300000"
+        sale.findViewById<TextView>(R.id.roomEditText).text = "60"
         sale.findViewById<TextView>(R.id.updateButton).performClick()
-        assertEquals(150000, sale.filters.maxRentAmount)
+        assertEquals(300000, sale.filters.maxRentAmount)
+        AppTestSupport.waitFor { sale.isFinishing }
+        shadowOf(home).receiveResult(saleRequest, shadowOf(sale).resultCode, shadowOf(sale).resultIntent)
+        assertEquals("3 offres à vendre", results.requireView().findViewById<TextView>(R.id.housing_nbr_subtitle).text.toString())
+        pins(results)["Maison T5 à vendre - Bron"]!!.performClick()
+        carouselPage(results, "Maison T5 à vendre - Bron").performClick()
+        val details = AppTestSupport.launch(HousingDetailsActivity::class.java, AppTestSupport.nextStarted())
+        assertEquals("sale", details.intent.getStringExtra(HousingDetailsActivity.OFFER_TYPE))
+        AppTestSupport.waitFor { details.findViewById<TextView>(R.id.agencyNameTextView).text.isNotEmpty() }
+        assertEquals("Agence Lyon Est", details.findViewById<TextView>(R.id.agencyNameTextView).text.toString())
+
+        // an error keeps the form open
+        val (_, failing) = openFilters()
+        Preferences.from(failing).logOut() // the server now refuses the search
+        failing.findViewById<TextView>(R.id.updateButton).performClick()
         AppTestSupport.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
         assertEquals("Une erreur inattendue est survenue.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
-        assertFalse(sale.isFinishing)
+        assertFalse(failing.isFinishing)
     }
 }

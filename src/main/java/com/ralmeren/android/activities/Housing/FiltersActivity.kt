@@ -80,7 +80,7 @@ class FiltersActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 // Only a successful fetch returns RESULT_OK and closes the screen; an error keeps
                 // it open.
                 result?.let {
-                    setResult(RESULT_OK)
+                    setResult(RESULT_OK, Intent().putExtra(HOUSING_TYPE, type))
                     finish()
                 }
 

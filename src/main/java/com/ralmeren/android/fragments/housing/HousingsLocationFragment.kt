@@ -188,7 +188,9 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
                 setPoiFilter(interests.toList())
             }
             (resultCode == Activity.RESULT_OK && requestCode == Companion.REQUEST_CODE_FOR_FILTERS) -> {
-                // Rebuilds the markers, list and carousel from DataManager's current offers.
+                // Takes the type the filters searched, then rebuilds the markers, list and
+                // carousel from DataManager's current offers.
+                housingType = if (data?.getStringExtra("HOUSING_TYPE") == "rent") "louer" else "acheter"
                 showOffers()
             }
 
