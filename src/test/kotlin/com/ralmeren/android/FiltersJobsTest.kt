@@ -67,11 +67,8 @@ class FiltersJobsTest {
         AppTestSupport.waitFor { sale.isFinishing }
         shadowOf(home).receiveResult(saleRequest, shadowOf(sale).resultCode, shadowOf(sale).resultIntent)
         assertEquals("3 offres à vendre", results.requireView().findViewById<TextView>(R.id.housing_nbr_subtitle).text.toString())
-        pins(results)["Maison T5 à vendre - Bron"]!!.performClick()
-        carouselPage(results, "Maison T5 à vendre - Bron").performClick()
-        val details = AppTestSupport.launch(HousingDetailsActivity::class.java, AppTestSupport.nextStarted())
+        val details = openDetails("Maison T5 à vendre - Bron", results)
         assertEquals("sale", details.intent.getStringExtra(HousingDetailsActivity.OFFER_TYPE))
-        AppTestSupport.waitFor { details.findViewById<TextView>(R.id.agencyNameTextView).text.isNotEmpty() }
         assertEquals("Agence Lyon Est", details.findViewById<TextView>(R.id.agencyNameTextView).text.toString())
 
         // an error keeps the form open

@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ralmeren.android.activities.Housing.HousingDetailsActivity
+import com.ralmeren.android.fragments.housing.HousingsLocationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -13,8 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** Opens the offer's details as a user does: its pin, then its carousel page. */
-fun openDetails(name: String): HousingDetailsActivity {
-    val results = openResults()
+fun openDetails(name: String, results: HousingsLocationFragment = openResults()): HousingDetailsActivity {
     pins(results)[name]!!.performClick()
     carouselPage(results, name).performClick()
     val details = AppTestSupport.launch(HousingDetailsActivity::class.java, AppTestSupport.nextStarted())
