@@ -92,7 +92,7 @@ class AgenciesJobsTest {
         val hours = agency.findViewById<RecyclerView>(R.id.scheduleRecyclerView)
         assertEquals(listOf("Agence", "Agence Lyon Part-Dieu", "27 Rue de Bonnel 69003 Lyon"), visibleTexts(agency.window.decorView).take(3))
         assertEquals(listOf("Lundi", "Mardi", "Mercredi", "Jeudi", "Vendredi").map { "$it 8h30 à 12h 14h à 17h30" } +
-                listOf("Samedi Fermé", "Dimanche Fermé"), (0 until 7).map { visibleTexts(hours.getChildAt(it)).joinToString(" ") })
+                listOf("Samedi Fermé", "Dimanche 9h à 12h"), (0 until 7).map { visibleTexts(hours.getChildAt(it)).joinToString(" ") })
         val map = agency.supportFragmentManager.findFragmentById(R.id.map)!!.requireView() as ViewGroup
         assertEquals(1 to "Map at 45.761,4.8455, zoom 15.0", map.childCount to map.contentDescription)
 

@@ -7,6 +7,7 @@ import android.location.Geocoder
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.ralmeren.android.activities.HomeNavigationActivity
 import com.ralmeren.android.activities.LaunchActivity
@@ -14,11 +15,15 @@ import com.ralmeren.android.fragments.contact.ContactAgenciesFragment
 import com.ralmeren.android.fragments.contact.FragContactProfile
 import com.ralmeren.android.fragments.housing.HousingsLocationFragment
 import com.ralmeren.android.utils.DataManager
+import com.squareup.picasso.Cache
+import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
+import java.time.Duration
 import java.util.Locale
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -55,12 +60,26 @@ object AppTestSupport {
     }
 
     /** The app's start: LaunchActivity signs in, then opens the home screen. */
-    fun startHome(): HomeNavigationActivity {
+    fun startHome(): HomeNavigationActivity = startHomeScreen().get()
+
+    /** The start, keeping the home screen's controller to destroy it. */
+    fun startHomeScreen(): ActivityController<HomeNavigationActivity> {
         resetSingletons()
         Robolectric.setupContentProvider(PicassoProvider::class.java)
+        // no photo is in memory from an earlier test
+        (Picasso::class.java.getDeclaredField("cache").apply { isAccessible = true }.get(Picasso.get()) as Cache).clear()
         Robolectric.buildActivity(LaunchActivity::class.java).setup()
         val next = nextStarted()
-        return Robolectric.buildActivity(HomeNavigationActivity::class.java, next).setup().get()
+        return Robolectric.buildActivity(HomeNavigationActivity::class.java, next).setup()
+    }
+
+    /** Collects garbage, as a device may while photos download, then waits until each image shows its photo. */
+    fun waitForPhotos(vararg images: ImageView) {
+        System.gc()
+        waitFor {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) // Picasso hands photos on in batches
+            images.all { shadowOf(it.drawable).createdFromResId == -1 }
+        }
     }
 
     /** Waits for the next activity the app starts and takes its intent. */

@@ -2,7 +2,9 @@ package com.ralmeren.android
 
 import android.app.Activity
 import android.content.Intent
+import android.view.KeyEvent
 import android.view.View
+import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import com.ralmeren.android.AppTestSupport.launch
@@ -24,7 +26,7 @@ class ContactRulesTest {
     private fun errors(form: Activity, vararg ids: Int) = ids.map { form.findViewById<TextView>(it).error?.toString() }
 
     @Test
-    fun saleOfferFormNeedsNamesAValidEmailAndAMessageOnlyFlagsABadPhoneAndShowsTheServerRefusal() {
+    fun saleOfferFormNeedsNamesAValidEmailAMessageAndAValidPhoneAndShowsTheServerRefusal() {
         AppTestSupport.startHome()
         val accepted = recordCases()
         val form = launch(ContactActivity::class.java, Intent().putExtra(ContactActivity.HOUSING_TYPE_KEY, "sale"))
@@ -39,14 +41,17 @@ class ContactRulesTest {
         assertEquals(null, ShadowDialog.getLatestDialog())
 
         type(form, R.id.editText_emailAddress to "lea.martin@example.org")
-        send() // a blank first name passes the form's check, not the server's
+        send()
         assertEquals("Numéro de téléphone invalide", errors(form, R.id.editText_phoneNumber).single())
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        type(form, R.id.editText_phoneNumber to "0465711010")
+        send() // a blank first name passes the form's check, not the server's
         waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
         assertEquals(listOf("L'envoi du message a échoué. Réessayez plus tard.", "OK"), dialogTexts())
         type(form, R.id.editText_firstname to "Léa")
         send()
         waitFor { form.isFinishing }
-        assertEquals("sale" to "abc", accepted.single().let { it.first to it.second.phoneMobile })
+        assertEquals("sale" to "0465711010", accepted.single().let { it.first to it.second.phoneMobile })
     }
 
     @Test
@@ -70,6 +75,9 @@ class ContactRulesTest {
         }
         fill("paul@")
         type(form, R.id.organisationTextInput to "SCI Durand")
+        val email = form.findViewById<EditText>(R.id.emailTextInput).apply { setSelection(length()) }
+        email.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)) // a keyboard's key edits the field
+        assertEquals("paul", email.text.toString())
         assertEquals(10, form.findViewById<Spinner>(R.id.objectSpinner).count) // no profile: every object, after the prompt
         assertEquals(listOf("Numéro de téléphone invalide", "Adresse e-mail invalide"), errors(form, R.id.phoneTextInput, R.id.emailTextInput))
         assertFalse(sent(8))
@@ -94,8 +102,8 @@ class ContactRulesTest {
         val agency = Robolectric.buildActivity(ContactPointDetails::class.java).setup().get()
         assertEquals("Fermé", agency.formatDate("", "", "", ""))
         assertEquals("8h30 à 12h 14h à 17h30", agency.formatDate("8_30", "12", "14", "17_30"))
-        // a half day prints its missing hours as "h"; a time with two "_" prints nothing
-        assertEquals("9h à 12h h à h", agency.formatDate("9", "12", "", ""))
+        // a morning alone drops the afternoon, other missing hours print as "h"; a time with two "_" prints nothing
+        assertEquals("9h à 12h", agency.formatDate("9", "12", "", ""))
         assertEquals("h à 12h 14h à ", agency.formatDate("", "12", "14", "17_30_00"))
     }
 }

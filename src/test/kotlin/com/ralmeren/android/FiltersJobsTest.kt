@@ -70,6 +70,15 @@ class FiltersJobsTest {
         val details = openDetails("Maison T5 à vendre - Bron", results)
         assertEquals("sale", details.intent.getStringExtra(HousingDetailsActivity.OFFER_TYPE))
         assertEquals("Agence Lyon Est", details.findViewById<TextView>(R.id.agencyNameTextView).text.toString())
+        assertEquals("Honoraires à la charge du vendeur", // a sale page shows no charges
+                carouselPage(results, "Maison T5 à vendre - Bron").findViewById<TextView>(R.id.chargesTextviewCarousel).text.toString())
+
+        // filters opened from sale results search sales
+        val (againRequest, again) = openFilters()
+        again.findViewById<TextView>(R.id.updateButton).performClick()
+        AppTestSupport.waitFor { again.isFinishing }
+        shadowOf(home).receiveResult(againRequest, shadowOf(again).resultCode, shadowOf(again).resultIntent)
+        assertEquals("4 offres à vendre", results.requireView().findViewById<TextView>(R.id.housing_nbr_subtitle).text.toString())
 
         // an error keeps the form open
         val (_, failing) = openFilters()

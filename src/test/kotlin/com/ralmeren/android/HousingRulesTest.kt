@@ -1,8 +1,13 @@
 package com.ralmeren.android
 
 import android.content.Intent
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
 import com.ralmeren.android.activities.Housing.FiltersActivity
 import com.ralmeren.android.activities.Housing.HousingDetailsActivity
+import com.ralmeren.android.adapters.ServiceListRecyclerAdapter
 import com.ralmeren.android.entities.Offer
 import com.ralmeren.android.networking.ApiClient
 import com.ralmeren.android.utils.DataManager
@@ -13,6 +18,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
 class HousingRulesTest {
@@ -55,6 +62,32 @@ class HousingRulesTest {
         assertEquals(listOf(offer("c", 1, 900.0, null)), data.getSaveOffers(app))
         data.saveOffer(offer("a", 3, 700.0, "2027-02-01"), app)
         assertEquals(listOf("c", "a"), data.getSaveOffers(app)!!.map { it.id })
+    }
+
+    @Test
+    fun detailsWithoutAnAddressStillShowTheOfferAndAFailedOfferShowsAnError() {
+        AppTestSupport.startHome()
+        fun details(id: String) = AppTestSupport.launch(HousingDetailsActivity::class.java, Intent()
+                .putExtra(HousingDetailsActivity.OFFER_TYPE, "rent").putExtra(HousingDetailsActivity.OFFER_ID, id))
+        fun shown(details: HousingDetailsActivity) = listOf(R.id.progressBar, R.id.scrollingContainer).map { details.findViewById<View>(it).visibility }
+        val found = details("LOC-69003-0012") // Robolectric's geocoder knows no address
+        AppTestSupport.waitFor { found.findViewById<TextView>(R.id.agencyNameTextView).text.isNotEmpty() }
+        assertEquals(listOf(View.GONE, View.VISIBLE), shown(found))
+        assertEquals("", found.findViewById<TextView>(R.id.housingAddressTextview).text.toString())
+
+        val missing = details("LOC-00000-0000")
+        AppTestSupport.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("Une erreur inattendue est survenue.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message.toString())
+        assertEquals(listOf(View.GONE, View.GONE), shown(missing))
+    }
+
+    @Test
+    fun aServiceRowShowsOnlyTheIconOfItsOwnService() {
+        val services = ServiceListRecyclerAdapter(app, listOf("ascenseur", "interphone"))
+        val row = services.onCreateViewHolder(FrameLayout(app), 0)
+        val icons = (0..1).map { services.onBindViewHolder(row, it); row.itemView.findViewById<ImageView>(R.id.serviceImgview).drawable }
+        assertEquals(R.drawable.services_icon_ascenceur, shadowOf(icons[0]).createdFromResId)
+        assertNull(icons[1])
     }
 
     @Test

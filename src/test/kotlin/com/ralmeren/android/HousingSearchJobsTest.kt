@@ -59,7 +59,7 @@ class HousingSearchJobsTest {
     }
 
     @Test
-    fun searchSaleThenRentWithRoomsAndCityShowsTheCountAndSavesOnlySearchesWithResults() {
+    fun searchSaleThenRentWithRoomsThenSaleWithABudgetShowsTheCountAndSavesOnlySearchesWithResults() {
         val home = openHousing()
         home.findViewById<View>(R.id.payButton).performClick()
         pickCity(home, "villeur")
@@ -67,6 +67,13 @@ class HousingSearchJobsTest {
         assertEquals("Voir les 1 résultats", search(home))
         home.findViewById<View>(R.id.rentButton).performClick()
         home.findViewById<Spinner>(R.id.offerSpinner).setSelection(5, false) // "5 pièces"
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Aucun résultat", search(home))
+        // back to sale: the rooms picked for rent are dropped, the budget picked is searched
+        home.findViewById<View>(R.id.payButton).performClick()
+        pickCity(home, "villeur")
+        assertEquals("Voir les 1 résultats", search(home))
+        home.findViewById<Spinner>(R.id.offerSpinner).setSelection(9, false) // "2000 € ou plus": no sale is that cheap
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("Aucun résultat", search(home))
         val saved = Preferences.from(home).getLastSearch()!!

@@ -2,6 +2,7 @@ package com.ralmeren.android
 
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -35,6 +36,8 @@ class OfferDetailsJobsTest {
                 "Chauffage : Collectif", "Énergie du chauffage : Gaz", "Ascenseur", "Balcon", "Cave", "Digicode", "3ème étage",
                 "Gardien d'immeuble", "Interphone", "148", "22", "Agence Lyon Part-Dieu", "27 Rue de Bonnel", "69003 Lyon", "Contacter l'agence"),
                 AppTestSupport.visibleTexts(details.findViewById(R.id.scrollingContainer)))
+        val photos = details.findViewById<ViewPager>(R.id.photosViewPager)
+        AppTestSupport.waitForPhotos(*(0 until photos.childCount).map { photos.getChildAt(it) as ImageView }.toTypedArray())
         details.findViewById<ViewPager>(R.id.photosViewPager).currentItem = 1
         assertEquals("2/2", details.findViewById<TextView>(R.id.photosNbrButton).text.toString())
         val services = details.findViewById<RecyclerView>(R.id.servicesRecyclerGridView)

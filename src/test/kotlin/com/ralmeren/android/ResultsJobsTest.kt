@@ -24,14 +24,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** From the app's start: the housing tab, a search for every rent offer, then the results button. */
-fun openResults(): HousingsLocationFragment {
+/** From the app's start: the housing tab, a search for every rent offer, then the results button; beforeMapReady acts on the page first. */
+fun openResults(beforeMapReady: (HousingsLocationFragment) -> Unit = {}): HousingsLocationFragment {
     val home = AppTestSupport.startHome()
     home.findViewById<View>(R.id.housing_item_id).performClick()
     val button = home.findViewById<Button>(R.id.validateButton)
     button.performClick()
     waitFor { button.text.startsWith("Voir") }
     button.performClick()
+    home.supportFragmentManager.executePendingTransactions()
+    beforeMapReady(HousingsLocationFragment.instance!!)
     waitFor { HousingsLocationFragment.instance?.view?.findViewById<TextView>(R.id.housing_nbr_subtitle)?.text?.isNotEmpty() == true }
     return HousingsLocationFragment.instance!!
 }
@@ -78,7 +80,14 @@ class ResultsJobsTest {
                 AppTestSupport.visibleTexts(rowAt(list, 0)))
         rowAt(list, 0).performClick()
         assertEquals(listOf("rent", "LOC-69003-0012"), detailsExtras(AppTestSupport.nextStarted()))
+        AppTestSupport.waitForPhotos(rowAt(list, 0).findViewById(R.id.houseImgview))
         val sorts = view.findViewById<Spinner>(R.id.offersFilterSpinner)
+        // the cheapest offer has no photo and no asset: its row shows the default image
+        sorts.setSelection(3)
+        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        assertEquals("Appartement T2 - Saint-Étienne" to R.drawable.logement_default_img, rowAt(list, 0).let {
+            it.findViewById<TextView>(R.id.houseAreaTextview).text.toString() to iconOf(it.findViewById(R.id.houseImgview)) })
         val firstRows = (1..6).map { position ->
             sorts.setSelection(position)
             shadowOf(Looper.getMainLooper()).idle()
@@ -90,6 +99,14 @@ class ResultsJobsTest {
 
         view.findViewById<View>(R.id.mapButton).performClick()
         assertTrue(view.findViewById<View>(R.id.mapViewContainer).isShown)
+    }
+
+    @Test
+    fun listChosenBeforeTheMapIsReadyShowsTheRowsOnceTheOffersAreDrawn() {
+        val results = openResults { it.requireView().findViewById<View>(R.id.listButton).performClick() }
+        val list = results.requireView().findViewById<RecyclerView>(R.id.housingsRecyclerView)
+        waitFor { list.findViewHolderForAdapterPosition(0) != null }
+        assertTrue(list.isShown)
     }
 
     @Test
@@ -105,6 +122,7 @@ class ResultsJobsTest {
         assertEquals(R.drawable.health_icon, iconOf(pins(results)["Pharmacie de Montchat"]!!))
 
         val page = carouselPage(results, "Appartement T4 - Lyon 3e")
+        AppTestSupport.waitForPhotos(page.findViewById(R.id.imageViewCarousel))
         assertEquals(listOf("3", "Appartement T4 - Lyon 3e", "Lyon", "1180.00 €", "+ 160.00 € de charges"), AppTestSupport.visibleTexts(page))
         page.findViewById<View>(R.id.favoriteImgbuttonCarousel).performClick()
         assertEquals(listOf("LOC-69003-0027"), savedIds())

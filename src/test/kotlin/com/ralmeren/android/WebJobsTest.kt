@@ -44,7 +44,8 @@ class WebJobsTest {
 
     @Test
     fun clientAreaLoadsItsUrlAndDownloadsWithThePageCookie() {
-        val home = AppTestSupport.startHome()
+        val screen = AppTestSupport.startHomeScreen()
+        val home = screen.get()
         val web = home.supportFragmentManager.findFragmentByTag(DClicFragment.getTAG())!!.requireView()
                 .findViewById<WebView>(R.id.dclic_web_view)
         assertEquals("https://client-area.example/site/publiclocataire/accueil", shadowOf(web).lastLoadedUrl)
@@ -61,5 +62,10 @@ class WebJobsTest {
         assertEquals(1 to url, downloads.requestCount to request.uri.toString())
         assertEquals("avis.pdf", request.title)
         assertTrue(request.requestHeaders.contains(Pair("cookie", "session=4f2a")))
+
+        // the page's callbacks that come after the screen is gone are ignored
+        screen.pause().stop().destroy()
+        shadowOf(web).webViewClient.onPageStarted(web, url, null)
+        shadowOf(web).webViewClient.onPageFinished(web, url)
     }
 }

@@ -162,8 +162,8 @@ abstract class BaseActivity(createNetworkChangeReceiver: Boolean = false) : RxAp
             dialog = AlertDialog.Builder(this)
                     .setTitle(titleResId)
                     .setMessage(messageResId)
-                    .setOnDismissListener { dialog = null }
-                    .setOnCancelListener { dialog = null }
+                    .setOnDismissListener { if (dialog === it) dialog = null }
+                    .setOnCancelListener { if (dialog === it) dialog = null }
                     .create()
             dialog?.show()
         }

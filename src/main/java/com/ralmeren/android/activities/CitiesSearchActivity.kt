@@ -59,7 +59,7 @@ class CitiesSearchActivity : BaseActivity() {
         val inputStream = resources.openRawResource(R.raw.cities)
         val typeList = Types.newParameterizedType(List::class.java, City::class.java)
         val adapter = ApiClient.moshi.adapter<List<City>>(typeList)
-        allCities = adapter.fromJson(JsonReader.of(Okio.buffer(Okio.source(inputStream)))) as ArrayList<City>
+        allCities = Okio.buffer(Okio.source(inputStream)).use { adapter.fromJson(JsonReader.of(it)) } as ArrayList<City>
         citiesListView = findViewById(R.id.cities_listview_id)
         citiesSearchBar = findViewById(R.id.cities_searchbar_id)
         // The search view is expanded and focused so the user can type at once.

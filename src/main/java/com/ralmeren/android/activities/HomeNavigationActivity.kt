@@ -49,8 +49,7 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
     private val dClicFragment: DClicFragment = DClicFragment.newInstance()
     private val homeFragment: HomeFragment = HomeFragment.newInstance()
     /**
-     * This holds the last page pushed by inflateFragment, which onBackPressed reads to choose
-     * which tag to pop.
+     * This holds the last page pushed by inflateFragment.
      */
     private var fragment: Fragment? = null
 
@@ -119,7 +118,7 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
 
     private fun checkLocationSettings() {
         locationRequest?.let {
-            val builder = LocationSettingsRequest.Builder()
+            val builder = LocationSettingsRequest.Builder().addLocationRequest(it)
             val settingsClient = LocationServices.getSettingsClient(this)
             val task = settingsClient.checkLocationSettings(builder.build())
             // callbacks
@@ -155,6 +154,17 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
                 }
             })
         }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Location was switched on from the settings dialog: check again, which starts updates.
+        if (requestCode == REQUEST_CHECK_GEO_SETTINGS && resultCode == RESULT_OK) checkLocationSettings()
+    }
+
+    override fun onDestroy() {
+        fusedLocationClient.removeLocationUpdates(locationCallback)
+        super.onDestroy()
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
@@ -275,31 +285,30 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
     }
 
     override fun onBackPressed() {
-        // Back is handled for the visible tab only. The count comes from the manager these
-        // fragments were committed to, which is supportFragmentManager, so it counts entries
-        // pushed from every tab. A fragment not yet attached has no manager and counts as 0. The
-        // pop is inclusive on the tag, so everything pushed since that tag goes, and super runs
-        // only when nothing applies.
-        if (findViewById<FrameLayout>(R.id.main_container_housing).visibility == View.VISIBLE && housingFragment.fragmentManager?.backStackEntryCount ?: 0 > 0) {
+        // Back is handled for the visible tab only. The back stack of supportFragmentManager holds
+        // the pages pushed from every tab, so each tab looks for its own tags in it. The pop is
+        // inclusive on the tag, so everything pushed since that tag goes, and super runs only when
+        // the visible tab has no pushed page.
+        if (findViewById<FrameLayout>(R.id.main_container_housing).visibility == View.VISIBLE && lastPushed(HousingFragment.TAG) != null) {
             supportFragmentManager.popBackStack(HousingFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        } else if (findViewById<FrameLayout>(R.id.main_container_contact).visibility == View.VISIBLE && contactProfile.fragmentManager?.backStackEntryCount ?: 0 > 0) {
-            // This branch always consumes back. With no pushed fragment recorded, nothing is
-            // popped. After popping the agencies entry, a fresh FragContactProfile is recorded so
-            // the next back pops the profile entry.
-            if (fragment != null) {
-                if (fragment is FragContactProfile) {
-                    supportFragmentManager.popBackStack(FragContactProfile.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                } else {
-                    supportFragmentManager.popBackStack(ContactAgenciesFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                    fragment = FragContactProfile.newinstance()
-                }
+        } else if (findViewById<FrameLayout>(R.id.main_container_contact).visibility == View.VISIBLE && lastPushed(FragContactProfile.TAG, ContactAgenciesFragment.TAG) != null) {
+            // The newest page of this tab is popped, whichever tab pushed the last page.
+            if (lastPushed(FragContactProfile.TAG, ContactAgenciesFragment.TAG) == FragContactProfile.TAG) {
+                supportFragmentManager.popBackStack(FragContactProfile.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            } else {
+                supportFragmentManager.popBackStack(ContactAgenciesFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+                fragment = FragContactProfile.newinstance()
             }
-        } else if (findViewById<FrameLayout>(R.id.main_container_dclic).visibility == View.VISIBLE && dClicFragment.fragmentManager?.backStackEntryCount ?: 0 > 0) {
+        } else if (findViewById<FrameLayout>(R.id.main_container_dclic).visibility == View.VISIBLE && lastPushed(DClicFragment.getTAG()) != null) {
             supportFragmentManager.popBackStack(DClicFragment.getTAG(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else {
             super.onBackPressed()
         }
     }
+
+    /** The newest back stack entry named by one of tags, or null when none is there. */
+    private fun lastPushed(vararg tags: String): String? = (supportFragmentManager.backStackEntryCount - 1 downTo 0)
+            .map { supportFragmentManager.getBackStackEntryAt(it).name }.firstOrNull { it in tags }
 
     override fun setToolbarTitle(fragmentTag: String) {
 

@@ -63,7 +63,8 @@ class CarouselItemsAdapter(context: Context, housingType: String, offer: List<Of
 
         itemView.findViewById<AppCompatImageButton>(R.id.favoriteImgbuttonCarousel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val saved = offers[position].isFavorite
+                // A stored offer counts as saved even when its flag is still false.
+                val saved = offers[position].isFavorite || DataManager.getInstance().getSaveOffers(receivedContext)?.any { it.id == offers[position].id } == true
                 // Mutates the Offer object held in the list, so anyone sharing that list sees the
                 // new flag.
                 offers[position].isFavorite = !saved
@@ -155,16 +156,16 @@ class CarouselItemsAdapter(context: Context, housingType: String, offer: List<Of
                     // With a Target, the placeholder arrives here and is not applied.
                     override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                     }
-                })
+                // Picasso holds a target weakly, so the page keeps it until the image arrives.
+                }.also { view.tag = it })
         }
 
 
         view.findViewById<Button>(R.id.photosButtonCarousel).text = (offer.pictureLinks?.count()?:0).toString()
 
-        // Runs regardless of housingType. A non-"louer" offer with charges of 50.0 ends up with
-        // the charge label instead of the fee label.
+        // Only a "louer" offer shows its charges; a sale offer keeps the fee label.
         offer.charges?.let {
-            if (it > 0) {
+            if (it > 0 && housingType == "louer") {
                 view.findViewById<TextView>(R.id.chargesTextviewCarousel).text = receivedContext.getString(R.string.label_charge_rent_housing).format(Utils.displayPrice(view.context, it))
             }
         }

@@ -63,7 +63,8 @@ class HousingPhotosPageAdapter(
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                     //nothing to do
                 }
-            })
+            // Picasso holds a target weakly, so the page keeps it until the photo arrives.
+            }.also { view.tag = it })
 
 
         // Inserted at index 0, while the pager positions each page itself.

@@ -49,7 +49,7 @@ class HousingsListAdapter(private val receivedContext: Context, private val item
 
             // The label shows the first marketing asset; the size check below hides it when the
             // list is null or empty.
-            rowView.findViewById<TextView>(R.id.rareButton).text = currentOffer.marketingAssets?.first() ?: ""
+            rowView.findViewById<TextView>(R.id.rareButton).text = currentOffer.marketingAssets?.firstOrNull() ?: ""
 
             if ((currentOffer.marketingAssets?.size ?: 0) > 0) {
                 rowView.findViewById<TextView>(R.id.rareButton).visibility = View.VISIBLE

@@ -47,8 +47,8 @@ class HousingsListRecyclerAdapter(private val receivedContext: Context, private 
     inner class HousingsListRecyclerHolder(itemView: View): RecyclerView.ViewHolder(itemView){
         fun bind(position: Int, currentOffer: Offer){
             // The label holds the static-list key for the first asset and is hidden when
-            // marketingAssets is null.
-            currentOffer.marketingAssets?.first()?.let {
+            // marketingAssets is null or empty.
+            currentOffer.marketingAssets?.firstOrNull()?.let {
                 itemView.findViewById<TextView>(R.id.rareButton).text = StaticListManager.getInstance().keyForStaticList(StaticListManager.StaticType.assets_list.type, it)
                 itemView.findViewById<TextView>(R.id.rareButton).visibility = View.VISIBLE
             } ?: run {
@@ -91,9 +91,11 @@ class HousingsListRecyclerAdapter(private val receivedContext: Context, private 
                 updateFavoriteStatus(position, favoriteButton)
             }
 
-            // Only the first picture link is loaded; rows with null links get no Picasso request.
-            // The placeholder shows while loading, and a failure shows the same default image.
-            val imageUrl = itemsArray[position].pictureLinks?.first()
+            // Only the first picture link is loaded; rows without links get no Picasso request and
+            // show the default image. The placeholder shows while loading, and a failure shows the
+            // same default image.
+            val imageUrl = itemsArray[position].pictureLinks?.firstOrNull()
+            if (imageUrl == null) itemView.findViewById<AppCompatImageView>(R.id.houseImgview).setImageResource(R.drawable.logement_default_img)
             imageUrl?.let { imageStr ->
 
                 Picasso.get()
@@ -114,7 +116,8 @@ class HousingsListRecyclerAdapter(private val receivedContext: Context, private 
                             itemView.findViewById<AppCompatImageView>(R.id.houseImgview).setImageResource(R.drawable.logement_default_img)
                         }
 
-                    })
+                    // Picasso holds a target weakly, so the row keeps it until the photo arrives.
+                    }.also { itemView.tag = it })
             }
 
             itemView.setOnClickListener {

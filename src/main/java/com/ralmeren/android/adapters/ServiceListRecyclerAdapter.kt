@@ -74,11 +74,12 @@ class ServiceListRecyclerAdapter(private val receivedContext: Context, private v
             // lookup below uses the raw string itself, so both must use the same key.
             myView.findViewById<TextView>(R.id.serviceNameTextView).text = StaticListManager.getInstance().keyForStaticList(StaticListManager.StaticType.housing_offer_option.type, currentService)
 
-            // Icon is set only when the service has a known drawable
+            // Icon is set only when the service has a known drawable; otherwise a recycled row's
+            // icon is cleared
             return itemsArray[position]?.let {
                 services_icons[it]?.let {
                     myView.findViewById<AppCompatImageView>(R.id.serviceImgview).setImageResource(it)
-                }
+                } ?: myView.findViewById<AppCompatImageView>(R.id.serviceImgview).setImageDrawable(null)
             }
         }
 

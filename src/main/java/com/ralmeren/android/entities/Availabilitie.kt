@@ -37,7 +37,7 @@ import kotlinx.android.parcel.Parcelize
  *@property sundayStartHoursAm String?
  *@property sundayEndHoursAm String?
  *@property sundayStartHoursPm String?
- *@property sundayEndHoursPm String
+ *@property sundayEndHoursPm String?
  */
 @Parcelize
 @JsonClass(generateAdapter = true)
@@ -73,5 +73,5 @@ data class Availabilitie(
     val sundayStartHoursAm: String?,
     val sundayEndHoursAm: String?,
     val sundayStartHoursPm: String?,
-    val sundayEndHoursPm: String
+    val sundayEndHoursPm: String?
 ): Parcelable

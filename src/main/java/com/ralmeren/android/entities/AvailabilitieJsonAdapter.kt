@@ -1,7 +1,6 @@
 package com.ralmeren.android.entities
 
 import com.squareup.moshi.JsonAdapter
-import com.squareup.moshi.JsonDataException
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
@@ -27,22 +26,15 @@ class AvailabilitieJsonAdapter(
             "sundayStartHoursPm", "sundayEndHoursPm")
 
     /**
-     * One adapter serves every nullable field. The field name passed here only labels error
-     * messages.
+     * One adapter serves every field, since all are nullable. The field name passed here only
+     * labels error messages.
      */
     private val nullableStringAdapter: JsonAdapter<String?> = moshi.adapter(String::class.java,
             emptySet(), "channel")
 
     /**
-     * Non-null adapter, used only for sundayEndHoursPm, the one property that cannot be null.
-     */
-    private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(),
-            "sundayEndHoursPm")
-
-    /**
-     * Every field starts null, so a key absent from the object leaves its field null. Only
-     * sundayEndHoursPm is checked after the loop. If a key appears twice, the last value read
-     * wins.
+     * Every field starts null, so a key absent from the object leaves its field null. If a key
+     * appears twice, the last value read wins.
      */
     override fun fromJson(reader: JsonReader): Availabilitie {
         var channel: String? = null
@@ -114,10 +106,7 @@ class AvailabilitieJsonAdapter(
                 28 -> sundayStartHoursAm = nullableStringAdapter.fromJson(reader)
                 29 -> sundayEndHoursAm = nullableStringAdapter.fromJson(reader)
                 30 -> sundayStartHoursPm = nullableStringAdapter.fromJson(reader)
-                // An explicit JSON null for this key fails here, unlike every other field, which
-                // accepts null.
-                31 -> sundayEndHoursPm = stringAdapter.fromJson(reader) ?:
-                        throw JsonDataException("Non-null value 'sundayEndHoursPm' was null at ${reader.path}")
+                31 -> sundayEndHoursPm = nullableStringAdapter.fromJson(reader)
                 -1 -> {
                     // Nom ignoré car il ne correspond pas à celui d'une colonne
                     reader.skipName()
@@ -129,8 +118,7 @@ class AvailabilitieJsonAdapter(
         }
         // Closes the object, so the reader is left after it for the caller.
         reader.endObject()
-        // A missing sundayEndHoursPm throws while building the result, so one object without that
-        // key fails the whole parse. The other 31 fields may be absent.
+        // Any of the 32 fields may be absent.
         return Availabilitie(
                 channel = channel,
                 type = type,
@@ -163,8 +151,7 @@ class AvailabilitieJsonAdapter(
                 sundayStartHoursAm = sundayStartHoursAm,
                 sundayEndHoursAm = sundayEndHoursAm,
                 sundayStartHoursPm = sundayStartHoursPm,
-                sundayEndHoursPm = sundayEndHoursPm ?:
-                        throw JsonDataException("Required property 'sundayEndHoursPm' missing at ${reader.path}")
+                sundayEndHoursPm = sundayEndHoursPm
         )
     }
 
@@ -242,8 +229,7 @@ class AvailabilitieJsonAdapter(
         writer.name("sundayStartHoursPm")
         nullableStringAdapter.toJson(writer, value.sundayStartHoursPm)
         writer.name("sundayEndHoursPm")
-        // Non-null adapter, since sundayEndHoursPm cannot be null in Availabilitie.
-        stringAdapter.toJson(writer, value.sundayEndHoursPm)
+        nullableStringAdapter.toJson(writer, value.sundayEndHoursPm)
         writer.endObject()
     }
 

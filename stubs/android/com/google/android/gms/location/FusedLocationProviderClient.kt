@@ -8,11 +8,17 @@ import android.os.Looper
 
 class FusedLocationProviderClient internal constructor(private val context: Context) {
 
+    private val listeners = mutableMapOf<LocationCallback, LocationListener>()
+
     fun requestLocationUpdates(request: LocationRequest?, callback: LocationCallback, looper: Looper?) {
         val manager = context.locationManager
+        val listener = listeners.getOrPut(callback) { LocationListener { callback.onLocationResult(LocationResult(it)) } }
         for (provider in manager.fusedProviders) {
-            val listener = LocationListener { callback.onLocationResult(LocationResult(it)) }
             manager.requestLocationUpdates(provider, request?.interval ?: 0, 0f, listener, looper)
         }
+    }
+
+    fun removeLocationUpdates(callback: LocationCallback) {
+        listeners.remove(callback)?.let(context.locationManager::removeUpdates)
     }
 }

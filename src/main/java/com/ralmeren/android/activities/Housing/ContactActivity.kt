@@ -118,6 +118,7 @@ class ContactActivity : BaseActivity() {
 
         if (!this.editText_phoneNumber.text.isEmpty() &&
                 !PhoneNumberUtils.isGlobalPhoneNumber(editText_phoneNumber.text.toString())) {
+            isOk = false
             editText_phoneNumber.setError(this.getString(R.string.error_bad_phone_number))
         }
 

@@ -58,6 +58,8 @@ class FiltersActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         rentSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_rent_max as MutableList<String>)
         floorSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_floor as MutableList<String>)
 
+        // The type spinner starts on the intent's type, so its first selection keeps that type.
+        housingTypeSpinner.setSelection(if (type == "rent") 0 else 1)
         housingTypeSpinner.onItemSelectedListener = this
         roomsNumberSpinner.onItemSelectedListener = this
         rentSpinner.onItemSelectedListener = this

@@ -230,6 +230,8 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
                 }, {
                     error ->
                     Log.e(TAG, error.message)
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+                    errorHandler(error)
                 })
     }
 
@@ -289,8 +291,10 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
             })
 
             // Asks the geocoder for at most one address and shows its first line. Missing
-            // coordinates fall back to 0.0.
-            findViewById<TextView>(R.id.housingAddressTextview).text = geocoder.getFromLocation(latitude?.toDouble() ?: 0.toDouble(),longitude?.toDouble() ?: 0.toDouble(), 1)[0].getAddressLine(0)
+            // coordinates fall back to 0.0; no address, or no network, leaves the line empty.
+            findViewById<TextView>(R.id.housingAddressTextview).text = try {
+                geocoder.getFromLocation(latitude?.toDouble() ?: 0.toDouble(),longitude?.toDouble() ?: 0.toDouble(), 1)?.firstOrNull()?.getAddressLine(0)
+            } catch (e: IOException) { null }
             findViewById<TextView>(R.id.housingDescriptionTextview).text = name ?: ""
 
             val rentStr = rent?.let { Utils.displayPrice(this@HousingDetailsActivity, it) } ?: ""

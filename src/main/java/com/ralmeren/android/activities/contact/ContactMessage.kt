@@ -248,8 +248,8 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
                         }
                     }
                 }
-                // Returns true for every key event, not only Enter.
-                return true
+                // Only Enter is consumed; other keys reach the field and edit it.
+                return keyCode == KeyEvent.KEYCODE_ENTER
             }
         })
 

@@ -192,7 +192,8 @@ class ContactPointDetails : AppCompatActivity(), OnMapReadyCallback, ActionSheet
         }
 
         findViewById<ImageButton>(R.id.imageRow).setOnClickListener {
-            // Missing coordinates fall back to 0, so navigation is still launched, toward 0,0.
+            // Without both coordinates there is no destination, so navigation is not launched.
+            if (contactPoint?.latitude == null || contactPoint?.longitude == null) return@setOnClickListener
             val gmmIntentUri = Uri.parse("google.navigation:?q=${contactPoint?.latitude ?: 0},${contactPoint?.longitude ?: 0}")
             val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
             // Pinning the package means only Google Maps can handle this intent. If it is not
@@ -219,6 +220,8 @@ class ContactPointDetails : AppCompatActivity(), OnMapReadyCallback, ActionSheet
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 15f))
 
             }
+            // An agency without both coordinates gets no marker.
+            if (it.latitude == null || it.longitude == null) return@let
             val latitude = it.latitude ?: "0"
             val longitude = it.longitude ?: "0"
             val latLng = LatLng(latitude.toDouble(), longitude.toDouble())
@@ -281,15 +284,17 @@ class ContactPointDetails : AppCompatActivity(), OnMapReadyCallback, ActionSheet
         startPM: String,
         endPM: String
     ): String {
-        // Only when all four values are empty is the day shown as "Fermé". If just some are empty,
-        // each missing one still prints as "h". Example: ("8_30", "12", "14", "17_30") gives "8h30
-        // à 12h 14h à 17h30".
+        // Only when all four values are empty is the day shown as "Fermé". A day with no afternoon
+        // hours shows the morning alone; any other missing value still prints as "h". Example:
+        // ("8_30", "12", "14", "17_30") gives "8h30 à 12h 14h à 17h30".
         if (startAM.isEmpty() &&
             endAM.isEmpty() &&
             startPM.isEmpty() &&
             endPM.isEmpty()
         ) {
             return "Fermé"
+        } else if (startPM.isEmpty() && endPM.isEmpty()) {
+            return this.getTime(startAM) + " à " + this.getTime(endAM)
         } else {
             return this.getTime(startAM) + " à " + this.getTime(endAM) + " " + this.getTime(startPM) + " à " + this.getTime(endPM)
         }

@@ -308,6 +308,8 @@ class ContactAgenciesFragment : BaseFragment(),
 
         // The map is taken as non-null; every later call in this method goes through googleMap.
         this.googleMap = map!!
+        // Markers of an earlier map, from a view since destroyed, are dropped.
+        markers.clear()
 
         googleMap.setInfoWindowAdapter(MapInfoWindowAdapter(context!!))
         googleMap.setOnInfoWindowClickListener { marker ->

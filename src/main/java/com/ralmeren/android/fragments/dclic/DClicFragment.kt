@@ -143,8 +143,9 @@ class DClicFragment : BaseFragment() {
         override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
             super.onPageStarted(view, url, favicon)
 
-            // The bar stays visible from page start until onPageFinished hides it.
-            if (requireView().findViewById<ProgressBar>(R.id.progress_bar) != null) {
+            // The bar stays visible from page start until onPageFinished hides it. Callbacks after
+            // the view is destroyed find no bar.
+            if (this@DClicFragment.view?.findViewById<ProgressBar>(R.id.progress_bar) != null) {
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.VISIBLE
             }
         }
@@ -152,7 +153,7 @@ class DClicFragment : BaseFragment() {
         override fun onPageFinished(view: WebView?, url: String?) {
             super.onPageFinished(view, url)
 
-            if (requireView().findViewById<ProgressBar>(R.id.progress_bar) != null) {
+            if (this@DClicFragment.view?.findViewById<ProgressBar>(R.id.progress_bar) != null) {
                 // GONE also frees the bar's layout space once loading ends.
                 requireView().findViewById<ProgressBar>(R.id.progress_bar).visibility = View.GONE
             }

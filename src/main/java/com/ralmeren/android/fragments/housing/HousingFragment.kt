@@ -291,7 +291,9 @@ class HousingFragment : BaseFragment() {
             view!!.findViewById<TextView>(R.id.offerKindTextview).text = getString(R.string.choose_pay)
         }
         // Rebuilding swaps the list between rooms and budgets and resets the selection to the
-        // placeholder.
+        // placeholder, so the room count and budget chosen before are dropped too.
+        roomsNbr = null
+        maxBudget = null
         initSpinner()
         if (refreshData) {
             userLogFetchDate()
@@ -328,6 +330,7 @@ class HousingFragment : BaseFragment() {
          val offerParams = OfferParams().apply {
              roomCount = roomsNbr
              inseeCodes = cityInseeArray
+             maxRentAmount = maxBudget
          }
         view!!.findViewById<ProgressBar>(R.id.housingProgressBar).visibility = View.VISIBLE
         view!!.findViewById<Button>(R.id.validateButton).isEnabled = false

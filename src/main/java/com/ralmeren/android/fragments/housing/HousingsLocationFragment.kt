@@ -84,8 +84,7 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
 
         const val FILTERED_POINT_OF_INTEREST_REQUEST = 1
         fun newInstance(): HousingsLocationFragment {
-            // Once created, the same fragment is returned on every call; nothing here resets
-            // instance.
+            // Once created, the same fragment is returned on every call until it is destroyed.
             if (instance == null)
                 instance =
                     HousingsLocationFragment()
@@ -107,6 +106,11 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
             housingType =
                 it.getString(getString(R.string.intent_message))!!
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (instance === this) instance = null
     }
 
     override fun onCreateView(
@@ -366,9 +370,9 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
                 .setTextColor(resources.getColor(R.color.blue_azur_color))
             this.requireView().findViewById<RelativeLayout>(R.id.viewOfOffersList).visibility =
                 View.VISIBLE
-            // The list branch needs offersListViewAdapter, which only showOffers assigns, once the
-            // map is ready and offers are non-null.
-            this.offersListViewAdapter.notifyDataSetChanged()
+            // offersListViewAdapter is assigned only by showOffers, once the map is ready and
+            // offers are non-null; until then the list shows nothing yet.
+            if (::offersListViewAdapter.isInitialized) this.offersListViewAdapter.notifyDataSetChanged()
             this.requireView().findViewById<Button>(R.id.listButton)
                 .backgroundTintList = resources.getColorStateList(R.color.blue_azur_color)
             this.requireView().findViewById<Button>(R.id.listButton)
