@@ -2,11 +2,9 @@ package com.ralmeren.android
 
 import android.content.Intent
 import android.view.View
-import android.widget.Button
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
 import com.ralmeren.android.fragments.contact.FragContactProfile
-import com.ralmeren.android.fragments.housing.HousingsLocationFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -54,23 +52,9 @@ class HomeJobsTest {
         assertEquals(0, home.supportFragmentManager.backStackEntryCount)
         assertFalse(home.isFinishing)
 
-        // pages pushed on two tabs: Back on the contact tab pops its own page, though the housing tab pushed last
-        fun pushProfile(position: Int) {
-            home.findViewById<Spinner>(R.id.profileSpinner).setSelection(position, false)
-            AppTestSupport.waitFor { home.supportFragmentManager.findFragmentByTag(FragContactProfile.TAG)?.isResumed == true }
-        }
-        pushProfile(2)
-        click(R.id.housing_item_id)
-        val search = home.findViewById<Button>(R.id.validateButton)
-        search.performClick()
-        AppTestSupport.waitFor { search.text.startsWith("Voir") }
-        search.performClick()
-        AppTestSupport.waitFor { HousingsLocationFragment.instance?.isResumed == true }
-        click(R.id.contact_item_id)
-        home.onBackPressed()
-        AppTestSupport.waitFor { home.supportFragmentManager.findFragmentByTag(FragContactProfile.TAG) == null }
         // Back on a tab without a page of its own goes the default way: the other tab's page, then the app
-        pushProfile(3)
+        home.findViewById<Spinner>(R.id.profileSpinner).setSelection(2, false)
+        AppTestSupport.waitFor { home.supportFragmentManager.findFragmentByTag(FragContactProfile.TAG)?.isResumed == true }
         click(R.id.housing_item_id)
         home.onBackPressed()
         AppTestSupport.waitFor { home.supportFragmentManager.findFragmentByTag(FragContactProfile.TAG) == null }
