@@ -38,7 +38,7 @@ class OfferDetailsJobsTest {
                 AppTestSupport.visibleTexts(details.findViewById(R.id.scrollingContainer)))
         val photos = details.findViewById<ViewPager>(R.id.photosViewPager)
         AppTestSupport.waitForPhotos(*(0 until photos.childCount).map { photos.getChildAt(it) as ImageView }.toTypedArray())
-        details.findViewById<ViewPager>(R.id.photosViewPager).currentItem = 1
+        photos.currentItem = 1
         assertEquals("2/2", details.findViewById<TextView>(R.id.photosNbrButton).text.toString())
         val services = details.findViewById<RecyclerView>(R.id.servicesRecyclerGridView)
         assertEquals(listOf(R.drawable.services_icon_ascenceur, R.drawable.services_icon_etage),

@@ -82,18 +82,16 @@ class ResultsJobsTest {
         assertEquals(listOf("rent", "LOC-69003-0012"), detailsExtras(AppTestSupport.nextStarted()))
         AppTestSupport.waitForPhotos(rowAt(list, 0).findViewById(R.id.houseImgview))
         val sorts = view.findViewById<Spinner>(R.id.offersFilterSpinner)
-        // the cheapest offer has no photo and no asset: its row shows the default image
-        sorts.setSelection(3)
-        shadowOf(Looper.getMainLooper()).idle()
-        waitFor { list.findViewHolderForAdapterPosition(0) != null }
-        assertEquals("Appartement T2 - Saint-Étienne" to R.drawable.logement_default_img, rowAt(list, 0).let {
-            it.findViewById<TextView>(R.id.houseAreaTextview).text.toString() to iconOf(it.findViewById(R.id.houseImgview)) })
-        val firstRows = (1..6).map { position ->
+        fun firstRowSortedBy(position: Int): View {
             sorts.setSelection(position)
             shadowOf(Looper.getMainLooper()).idle()
             waitFor { list.findViewHolderForAdapterPosition(0) != null }
-            rowAt(list, 0).findViewById<TextView>(R.id.houseAreaTextview).text.toString()
+            return rowAt(list, 0)
         }
+        // the cheapest offer has no photo and no asset: its row shows the default image
+        assertEquals("Appartement T2 - Saint-Étienne" to R.drawable.logement_default_img, firstRowSortedBy(3).let {
+            it.findViewById<TextView>(R.id.houseAreaTextview).text.toString() to iconOf(it.findViewById(R.id.houseImgview)) })
+        val firstRows = (1..6).map { firstRowSortedBy(it).findViewById<TextView>(R.id.houseAreaTextview).text.toString() }
         assertEquals(listOf("Studio - Villeurbanne", "Maison T6 - Bron", "Appartement T2 - Saint-Étienne", "Maison T6 - Bron",
                 "Studio - Villeurbanne", "Appartement T3 - Vaulx-en-Velin"), firstRows)
 
