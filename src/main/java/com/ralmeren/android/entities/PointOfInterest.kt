@@ -1,5 +1,6 @@
 package com.ralmeren.android.entities
 
+import com.google.android.gms.maps.model.LatLng
 import com.squareup.moshi.JsonClass
 
 /**
@@ -17,3 +18,8 @@ data class PointOfInterest(
     val types: List<String>?,
     val vicinity: String?
 )
+
+/**
+ * Copies lat and lng into a Maps LatLng, which clamps latitude to ±90 and wraps longitude.
+ */
+fun Geometry.getCordinate(): LatLng = LatLng(this.location.lat, this.location.lng)

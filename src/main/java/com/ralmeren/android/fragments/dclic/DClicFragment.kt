@@ -23,6 +23,12 @@ import androidx.core.content.ContextCompat
 import com.ralmeren.android.R
 import com.ralmeren.android.fragments.BaseFragment
 
+/**
+ * Bundle keys for the two string arguments of newInstance(param1, param2).
+ */
+const val ARG_PARAM1 = "param1"
+const val ARG_PARAM2 = "param2"
+
 class DClicFragment : BaseFragment() {
     private lateinit var dclicUrl: String
 
