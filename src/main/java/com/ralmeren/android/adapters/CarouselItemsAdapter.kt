@@ -52,10 +52,10 @@ class CarouselItemsAdapter(context: Context, housingType: String, offer: List<Of
                 }
                 // Open the details of the selected offer
                 val detailIntent = Intent(receivedContext, HousingDetailsActivity::class.java)
-                detailIntent.putExtra("OFFER_TYPE", offerType)
+                detailIntent.putExtra(HousingDetailsActivity.OFFER_TYPE, offerType)
                 // position is captured when the page is built. It stays valid only while the
                 // offers list keeps its order.
-                detailIntent.putExtra("OFFER_ID", offers[position].id)
+                detailIntent.putExtra(HousingDetailsActivity.OFFER_ID, offers[position].id)
 
                 receivedContext.startActivity(detailIntent)
             }

@@ -32,9 +32,8 @@ class CustomSpinnerAdapter(
      */
     private fun getCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
 
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
         val inflator =
-            receivedContext.getSystemService("layout_inflater") as LayoutInflater
+            receivedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         var v = inflator.inflate(layoutResourceId, parent, false)
         // The child views in each row.
 

@@ -125,8 +125,8 @@ class HousingsListRecyclerAdapter(private val receivedContext: Context, private 
                 // this type with the offer id.
                 val offerType = if (currentOffer.fees == null) "rent" else "sale"
                 val intent = Intent(receivedContext, HousingDetailsActivity::class.java).apply {
-                    putExtra("OFFER_TYPE", offerType)
-                    putExtra("OFFER_ID", currentOffer.id)
+                    putExtra(HousingDetailsActivity.OFFER_TYPE, offerType)
+                    putExtra(HousingDetailsActivity.OFFER_ID, currentOffer.id)
                 }
                 receivedContext.startActivity(intent)
             }

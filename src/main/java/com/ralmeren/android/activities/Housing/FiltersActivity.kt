@@ -66,7 +66,7 @@ class FiltersActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         floorSpinner.onItemSelectedListener = this
 
         placeButton.setOnClickListener {
-            startActivityForResult(Intent(this, CitiesSearchActivity::class.java), 1)
+            startActivityForResult(Intent(this, CitiesSearchActivity::class.java), CitiesSearchActivity.PICK_CITY_REQUEST_CODE)
         }
 
         updateButton.setOnClickListener {
@@ -111,10 +111,10 @@ class FiltersActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
         data: Intent?
     ) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 matches the city search started from placeButton.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        // The request code matches the city search started from placeButton.
+        if (requestCode == CitiesSearchActivity.PICK_CITY_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             data?.let {
-                (data.getSerializableExtra("PICK_CITY_EXTRA_KEY") as City?)?.let {
+                (data.getSerializableExtra(CitiesSearchActivity.PICK_CITY_EXTRA_KEY) as City?)?.let {
                     val inseeCode = it.inseeCode
                     // A city without an INSEE code is ignored, leaving the label and filter
                     // unchanged; a valid one replaces any earlier choice with a one-element list.

@@ -3,6 +3,7 @@ package com.ralmeren.android.activities.Housing
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.Menu
@@ -42,9 +43,8 @@ class PointsOfInterestActivity: AppCompatActivity() {
         setSupportActionBar(findViewById(R.id.toolbar_interest))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
-        // -1 is the ARGB int 0xFFFFFFFF (opaque white). SRC_ATOP tints only the icon's drawn
-        // pixels.
-        findViewById<Toolbar>(R.id.toolbar_interest).navigationIcon?.setColorFilter(-1, PorterDuff.Mode.SRC_ATOP)
+        // SRC_ATOP tints only the icon's drawn pixels.
+        findViewById<Toolbar>(R.id.toolbar_interest).navigationIcon?.setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP)
 
         navigationBack()
         // Null when the intent was not built with buildIntent; the adapter receives null in that

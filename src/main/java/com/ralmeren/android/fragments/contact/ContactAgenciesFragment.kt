@@ -261,8 +261,8 @@ class ContactAgenciesFragment : BaseFragment(),
         when(item?.itemId){
 
             R.id.search_icon_id -> {
-                // Request code 1 must match the check in onActivityResult.
-                startActivityForResult(Intent(activity, CitiesSearchActivity::class.java), 1)
+                // The request code must match the check in onActivityResult.
+                startActivityForResult(Intent(activity, CitiesSearchActivity::class.java), CitiesSearchActivity.PICK_CITY_REQUEST_CODE)
             }
         }
 
@@ -281,12 +281,12 @@ class ContactAgenciesFragment : BaseFragment(),
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 1) {
+        if (requestCode == CitiesSearchActivity.PICK_CITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
 
                 // The result must carry a City under this key; a null intent or missing extra
                 // makes the cast throw.
-                val model = data?.getSerializableExtra("PICK_CITY_EXTRA_KEY") as City
+                val model = data?.getSerializableExtra(CitiesSearchActivity.PICK_CITY_EXTRA_KEY) as City
                 val currentLocation = LatLng(model.gpsLat, model.gpsLng)
 
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 10f))

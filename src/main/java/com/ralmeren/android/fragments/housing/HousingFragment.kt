@@ -127,7 +127,7 @@ class HousingFragment : BaseFragment() {
         }
 
         view.findViewById<Button>(R.id.cityButton).setOnClickListener {
-            startActivityForResult(Intent(requireContext(), CitiesSearchActivity::class.java), 1)
+            startActivityForResult(Intent(requireContext(), CitiesSearchActivity::class.java), CitiesSearchActivity.PICK_CITY_REQUEST_CODE)
         }
         // Rent is the default tab, and this call builds the first spinner.
         chooseKindOffer(1)
@@ -135,10 +135,10 @@ class HousingFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Request code 1 pairs with the startActivityForResult call for the city picker.
-        if (requestCode == 1) {
+        // The request code pairs with the startActivityForResult call for the city picker.
+        if (requestCode == CitiesSearchActivity.PICK_CITY_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
-                val city = data?.getSerializableExtra("PICK_CITY_EXTRA_KEY") as City?
+                val city = data?.getSerializableExtra(CitiesSearchActivity.PICK_CITY_EXTRA_KEY) as City?
                 if (city != null) {
                     view!!.findViewById<Button>(R.id.cityButton).text = "${city.name} (${city.zipCode})"
                     // A city without an INSEE code becomes a list holding an empty string here,

@@ -194,7 +194,7 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
             (resultCode == Activity.RESULT_OK && requestCode == Companion.REQUEST_CODE_FOR_FILTERS) -> {
                 // Takes the type the filters searched, then rebuilds the markers, list and
                 // carousel from DataManager's current offers.
-                housingType = if (data?.getStringExtra("HOUSING_TYPE") == "rent") "louer" else "acheter"
+                housingType = if (data?.getStringExtra(FiltersActivity.HOUSING_TYPE) == "rent") "louer" else "acheter"
                 showOffers()
             }
 
@@ -215,7 +215,7 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
                 var housingTypeFilter = if (housingType == "louer") { "rent" } else { "sale" }
 
                 val intent = Intent(activity, FiltersActivity::class.java)
-                intent.putExtra("HOUSING_TYPE", housingTypeFilter)
+                intent.putExtra(FiltersActivity.HOUSING_TYPE, housingTypeFilter)
                 startActivityForResult(intent, Companion.REQUEST_CODE_FOR_FILTERS)
                 true
             }
