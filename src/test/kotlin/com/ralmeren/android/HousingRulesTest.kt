@@ -44,8 +44,8 @@ class HousingRulesTest {
         val data = DataManager.getInstance()
         data.offers = listOf(offer("a", 3, 700.0, "2027-02-01"), offer("b", null, null, null),
                 offer("c", 1, 900.0, "2026-12-01"), offer("d", 2, 500.0, "2027-05-01"))
-        val sorts = listOf(data::sortOffertByRoomAcs, data::sortOfferByRoomDecs, data::sortByRentAcs,
-                data::sortByRentDecs, data::sortByDateAcs, data::sortByDateDecs)
+        val sorts = listOf(data::sortOfferByRoomAsc, data::sortOfferByRoomDesc, data::sortByRentAsc,
+                data::sortByRentDesc, data::sortByDateAsc, data::sortByDateDesc)
         assertEquals(listOf("cdab", "adcb", "dacb", "cadb", "cadb", "dacb"),
                 sorts.map { sort -> var ids = ""; sort { sorted -> ids = sorted!!.joinToString("") { it.id } }; ids })
         assertEquals(listOf("a", "b", "c", "d"), data.offers!!.map { it.id })

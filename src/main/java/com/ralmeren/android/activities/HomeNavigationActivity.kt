@@ -273,7 +273,7 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
             }
         } else if (fragmentTag == FragContactProfile.TAG) {
             run {
-                fragment = FragContactProfile.newinstance();
+                fragment = FragContactProfile.newInstance();
                 doFragmentTransaction(containerId, fragment!!, FragContactProfile.TAG, true, message)
             }
         } else if (fragmentTag == ContactAgenciesFragment.TAG) {
@@ -297,7 +297,7 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
                 supportFragmentManager.popBackStack(FragContactProfile.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             } else {
                 supportFragmentManager.popBackStack(ContactAgenciesFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                fragment = FragContactProfile.newinstance()
+                fragment = FragContactProfile.newInstance()
             }
         } else if (findViewById<FrameLayout>(R.id.main_container_dclic).visibility == View.VISIBLE && lastPushed(DClicFragment.getTAG()) != null) {
             supportFragmentManager.popBackStack(DClicFragment.getTAG(), FragmentManager.POP_BACK_STACK_INCLUSIVE)

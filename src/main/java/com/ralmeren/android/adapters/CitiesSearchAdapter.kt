@@ -44,7 +44,7 @@ class CitiesSearchAdapter(context: Context, items: ArrayList<City>, text: String
         // A new row is inflated on every call. convertView is ignored, so no old row state carries
         // over.
         val inflater = receivedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val transaction = inflater.inflate(R.layout.item_cities_layout, parent, false)?.apply {
+        val rowView = inflater.inflate(R.layout.item_cities_layout, parent, false)?.apply {
             findViewById<TextView>(R.id.city_textview_id).apply {
                 val city = itemsArray[position]
                 // With an empty query the row is plain "name (zip)". Otherwise the query is passed
@@ -60,6 +60,6 @@ class CitiesSearchAdapter(context: Context, items: ArrayList<City>, text: String
 
         // inflate with attachToRoot false returns the inflated view, so the assertion cannot fail
         // here.
-        return transaction!!
+        return rowView!!
     }
 }

@@ -15,7 +15,7 @@ import com.ralmeren.android.entities.ContactPoint
 import com.ralmeren.android.utils.DataManager
 
 class ContactPointsListRecyclerAdapter(private val receivedContext: Context) :
-    RecyclerView.Adapter<ContactPointsListRecyclerAdapter.HousingsListRecyclerHolder>() {
+    RecyclerView.Adapter<ContactPointsListRecyclerAdapter.ContactPointsListRecyclerHolder>() {
 
     /**
      * Read once when the adapter is built. A null result from DataManager becomes an empty list,
@@ -25,21 +25,21 @@ class ContactPointsListRecyclerAdapter(private val receivedContext: Context) :
         .getInstance()
         .contactPoints ?: listOf()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HousingsListRecyclerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ContactPointsListRecyclerHolder {
         val view: View =
             LayoutInflater.from(parent.context).inflate(R.layout.item_contact_list_layer, parent, false)
-        return HousingsListRecyclerHolder(view)
+        return ContactPointsListRecyclerHolder(view)
     }
 
     override fun getItemCount(): Int {
         return itemsArray.size
     }
 
-    override fun onBindViewHolder(holder: HousingsListRecyclerHolder, position: Int) {
+    override fun onBindViewHolder(holder: ContactPointsListRecyclerHolder, position: Int) {
         holder.bind(position, itemsArray[position])
     }
 
-    inner class HousingsListRecyclerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class ContactPointsListRecyclerHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         fun bind(position: Int, contactPoint: ContactPoint) {
             itemView.findViewById<TextView>(R.id.agenceNameTextView).text = contactPoint.name

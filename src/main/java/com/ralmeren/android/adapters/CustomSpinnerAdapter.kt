@@ -32,9 +32,9 @@ class CustomSpinnerAdapter(
      */
     private fun getCustomView(position: Int, convertView: View?, parent: ViewGroup): View {
 
-        val inflator =
+        val inflater =
             receivedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        var v = inflator.inflate(layoutResourceId, parent, false)
+        var v = inflater.inflate(layoutResourceId, parent, false)
         // The child views in each row.
 
         if (v != null) {

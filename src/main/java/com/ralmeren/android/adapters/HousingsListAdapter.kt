@@ -38,10 +38,10 @@ class HousingsListAdapter(private val receivedContext: Context, private val item
 
     fun getCustomView(position: Int, convertView: View?, parent: ViewGroup?): View {
 
-        val inflator: LayoutInflater = receivedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+        val inflater: LayoutInflater = receivedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // A fresh row is inflated on every call and convertView is never reused, so no state from
         // an earlier row carries over.
-        val itemRow: View = inflator.inflate(R.layout.item_housings_list, parent, false)
+        val itemRow: View = inflater.inflate(R.layout.item_housings_list, parent, false)
 
         itemRow?.let { rowView ->
 
@@ -97,8 +97,8 @@ class HousingsListAdapter(private val receivedContext: Context, private val item
     /**
      * Shows the selected star when the offer is a favorite, otherwise the plain icon.
      */
-    fun updateFavoriteStatus(convernedOffer: Offer, favorisView: ImageButton) {
-        if (convernedOffer.isFavorite) {
+    fun updateFavoriteStatus(concernedOffer: Offer, favorisView: ImageButton) {
+        if (concernedOffer.isFavorite) {
             favorisView.setImageResource(R.mipmap.star_selected_icon)
         } else {
             favorisView.setImageResource(R.mipmap.favoris_icon)

@@ -23,8 +23,8 @@ class MapInfoWindowAdapter(val context: Context):GoogleMap.InfoWindowAdapter{
     override fun getInfoContents(marker: Marker?): View {
 
         // context must be an Activity, or this cast throws ClassCastException.
-        val inflater = context as Activity
-        val view = inflater.layoutInflater.inflate(R.layout.map_callout_view,null)
+        val activity = context as Activity
+        val view = activity.layoutInflater.inflate(R.layout.map_callout_view,null)
 
         view.findViewById<TextView>(R.id.agenceNameTextView).text = marker?.title
         view.findViewById<TextView>(R.id.agenceAddressTextView).text = marker?.snippet

@@ -14,9 +14,9 @@ import com.ralmeren.android.entities.ScheduleData
 /**
  * One row per ScheduleData entry, in list order. An empty list shows no rows.
  */
-class ScheduleListRecyclerAdapter(private val receivedContext: Context, private val scheduleDatas: List<ScheduleData>) : RecyclerView.Adapter<ScheduleListRecyclerAdapter.HousingsListRecyclerHolder>() {
+class ScheduleListRecyclerAdapter(private val receivedContext: Context, private val scheduleDatas: List<ScheduleData>) : RecyclerView.Adapter<ScheduleListRecyclerAdapter.ScheduleListRecyclerHolder>() {
 
-    inner class HousingsListRecyclerHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
+    inner class ScheduleListRecyclerHolder(itemView: View) : RecyclerView.ViewHolder(itemView){
 
         fun bind(position:Int, scheduleData: ScheduleData){
             // day and schedule are shown exactly as given, with no formatting here.
@@ -26,17 +26,17 @@ class ScheduleListRecyclerAdapter(private val receivedContext: Context, private 
 
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): HousingsListRecyclerHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ScheduleListRecyclerHolder {
         // Inflated against parent for its layout params but not attached, because RecyclerView
         // adds the row itself.
-        return HousingsListRecyclerHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_schedule_agency_layer,parent,false))
+        return ScheduleListRecyclerHolder(LayoutInflater.from(parent.context).inflate(R.layout.item_schedule_agency_layer,parent,false))
     }
 
     override fun getItemCount(): Int {
         return scheduleDatas.size
     }
 
-    override fun onBindViewHolder(holder: HousingsListRecyclerHolder, position: Int) {
+    override fun onBindViewHolder(holder: ScheduleListRecyclerHolder, position: Int) {
         holder.bind(position, scheduleDatas[position])
     }
 }

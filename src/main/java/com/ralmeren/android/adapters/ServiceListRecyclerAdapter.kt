@@ -46,12 +46,12 @@ class ServiceListRecyclerAdapter(private val receivedContext: Context, private v
     )
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ServiceListRecyclerHolder {
-        val navHeaderLayout = LayoutInflater.from(parent.context).inflate(
+        val rowView = LayoutInflater.from(parent.context).inflate(
             R.layout.item_housing_services_layout,
             parent, false
         )
 
-        return ServiceListRecyclerHolder(navHeaderLayout)
+        return ServiceListRecyclerHolder(rowView)
     }
 
     override fun getItemCount(): Int {
@@ -67,19 +67,16 @@ class ServiceListRecyclerAdapter(private val receivedContext: Context, private v
 
 
         fun bind(position: Int, currentService: String): Unit? {
-            val myView = this.itemView
-
-
             // The label is looked up in the housing offer option list by the raw string. The icon
             // lookup below uses the raw string itself, so both must use the same key.
-            myView.findViewById<TextView>(R.id.serviceNameTextView).text = StaticListManager.getInstance().keyForStaticList(StaticListManager.StaticType.housing_offer_option.type, currentService)
+            itemView.findViewById<TextView>(R.id.serviceNameTextView).text = StaticListManager.getInstance().keyForStaticList(StaticListManager.StaticType.housing_offer_option.type, currentService)
 
             // Icon is set only when the service has a known drawable; otherwise a recycled row's
             // icon is cleared
             return itemsArray[position]?.let {
                 services_icons[it]?.let {
-                    myView.findViewById<AppCompatImageView>(R.id.serviceImgview).setImageResource(it)
-                } ?: myView.findViewById<AppCompatImageView>(R.id.serviceImgview).setImageDrawable(null)
+                    itemView.findViewById<AppCompatImageView>(R.id.serviceImgview).setImageResource(it)
+                } ?: itemView.findViewById<AppCompatImageView>(R.id.serviceImgview).setImageDrawable(null)
             }
         }
 

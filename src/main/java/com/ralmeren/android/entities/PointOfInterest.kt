@@ -22,4 +22,4 @@ data class PointOfInterest(
 /**
  * Copies lat and lng into a Maps LatLng, which clamps latitude to ±90 and wraps longitude.
  */
-fun Geometry.getCordinate(): LatLng = LatLng(this.location.lat, this.location.lng)
+fun Geometry.getCoordinate(): LatLng = LatLng(this.location.lat, this.location.lng)

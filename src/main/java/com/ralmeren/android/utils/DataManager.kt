@@ -41,7 +41,7 @@ class DataManager private constructor() {
     /**
      * Places type -> the drawable of its interest category in PointsOfInterestActivity.
      */
-    val placeMarketName: Map<String, Int> = mapOf(
+    val placeMarkerIcons: Map<String, Int> = mapOf(
             "bank" to R.drawable.bank_icon, "atm" to R.drawable.bank_icon,
             "bar" to R.drawable.bar_icon, "cafe" to R.drawable.bar_icon,
             "supermarket" to R.drawable.market_icon, "store" to R.drawable.market_icon, "grocery_or_supermarket" to R.drawable.market_icon,
@@ -120,13 +120,13 @@ class DataManager private constructor() {
     private fun sorted(callback: (List<Offer>?) -> Unit, comparator: Comparator<Offer>) =
             callback(offers?.sortedWith(comparator))
 
-    fun sortOffertByRoomAcs(callback: (List<Offer>?) -> Unit) = sorted(callback, compareBy(nullsLast()) { it.roomCount })
-    fun sortOfferByRoomDecs(callback: (List<Offer>?) -> Unit) = sorted(callback, compareByDescending(nullsFirst()) { it.roomCount })
-    fun sortByRentAcs(callback: (List<Offer>?) -> Unit) = sorted(callback, compareBy(nullsLast()) { it.rent })
-    fun sortByRentDecs(callback: (List<Offer>?) -> Unit) = sorted(callback, compareByDescending(nullsFirst()) { it.rent })
+    fun sortOfferByRoomAsc(callback: (List<Offer>?) -> Unit) = sorted(callback, compareBy(nullsLast()) { it.roomCount })
+    fun sortOfferByRoomDesc(callback: (List<Offer>?) -> Unit) = sorted(callback, compareByDescending(nullsFirst()) { it.roomCount })
+    fun sortByRentAsc(callback: (List<Offer>?) -> Unit) = sorted(callback, compareBy(nullsLast()) { it.rent })
+    fun sortByRentDesc(callback: (List<Offer>?) -> Unit) = sorted(callback, compareByDescending(nullsFirst()) { it.rent })
     // availabilityDate is yyyy-MM-dd, which sorts as text
-    fun sortByDateAcs(callback: (List<Offer>?) -> Unit) = sorted(callback, compareBy(nullsLast()) { it.availabilityDate })
-    fun sortByDateDecs(callback: (List<Offer>?) -> Unit) = sorted(callback, compareByDescending(nullsFirst()) { it.availabilityDate })
+    fun sortByDateAsc(callback: (List<Offer>?) -> Unit) = sorted(callback, compareBy(nullsLast()) { it.availabilityDate })
+    fun sortByDateDesc(callback: (List<Offer>?) -> Unit) = sorted(callback, compareByDescending(nullsFirst()) { it.availabilityDate })
 
     private val savedOffersAdapter = ApiClient.moshi.adapter<List<Offer>>(Types.newParameterizedType(List::class.java, Offer::class.java))
 

@@ -37,13 +37,13 @@ class StaticListManager private constructor() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
-                            { staticLits: List<Dict> ->
+                            { staticLists: List<Dict> ->
 
 
 
                                 val map: MutableMap<String, String> = mutableMapOf()
 
-                                for (dict in staticLits) {
+                                for (dict in staticLists) {
                                     // Entries lacking a key or a value are skipped.
                                     if(dict.key != null && dict.value != null ) {
                                         map[dict.key] = dict.value

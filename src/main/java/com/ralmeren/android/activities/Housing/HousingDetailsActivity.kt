@@ -467,7 +467,7 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
         // cells and a 2.4 dp gap, each cell adds 26.4 dp. It then subtracts a cell plus half a gap
         // (25.2) and half the indicator height (1.5). So cell 1 gives 26.4 - 25.2 - 1.5 = -0.3,
         // cell 2 gives 26.1, and cell 7 gives 158.1.
-        val marginHeight = position * (GES_ENERGY_CELL_HEIGT + GES_ENERGY_CELL_VERTICAL_SPACE) - (GES_ENERGY_CELL_HEIGT + GES_ENERGY_CELL_VERTICAL_SPACE/2) - (GES_ENERGY_INDICATOR_VIEW_HEIGHT/2)
+        val marginHeight = position * (GES_ENERGY_CELL_HEIGHT + GES_ENERGY_CELL_VERTICAL_SPACE) - (GES_ENERGY_CELL_HEIGHT + GES_ENERGY_CELL_VERTICAL_SPACE/2) - (GES_ENERGY_INDICATOR_VIEW_HEIGHT/2)
         return marginHeight
     }
 
@@ -483,7 +483,7 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
          * the energy and GES diagrams.
          */
         const val GES_ENERGY_CELL_VERTICAL_SPACE: Double = 2.4
-        const val GES_ENERGY_CELL_HEIGT: Int = 24
+        const val GES_ENERGY_CELL_HEIGHT: Int = 24
         const val GES_ENERGY_INDICATOR_VIEW_HEIGHT: Double = 3.0
 
         var TAG = HousingDetailsActivity::class.java.simpleName

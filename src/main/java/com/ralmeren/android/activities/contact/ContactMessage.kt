@@ -355,7 +355,7 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
         // objects are available.
         fun setupObjectSpinner(dict: MutableList<Dict>?) {
             // Maps a contact profile to the fragment its message object keys contain
-            fun getHijackTag(profile: String): String?  {
+            fun getFilterTag(profile: String): String?  {
                 val filterTag = hashMapOf(
                     "Press" to "presse",
                     "Elected" to "elus",
@@ -366,7 +366,7 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
             // The profile id from the intent selects which object keys are shown. A missing id
             // becomes empty, so no filtering is applied.
             val profileKey = intent.extras.getString(contact_profile_id_key)?: ""
-            dictionary = dict?.filter { dictionary -> dictionary.key?.contains(getHijackTag(profileKey)?: "") == true }
+            dictionary = dict?.filter { dictionary -> dictionary.key?.contains(getFilterTag(profileKey)?: "") == true }
 
             // Only objects with a non-empty value become spinner entries. Their order matches the
             // filtered dictionary, but the two lists are not index-aligned, so selections are
@@ -388,10 +388,10 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         if (position > 0) {
-            val object_selected = dictionary?.find { dictionary ->  dictionary.value == findViewById<Spinner>(R.id.objectSpinner).selectedItem.toString() }
-            if (object_selected != null) {
-                objectText = object_selected.value
-                purpose = object_selected
+            val selectedObject = dictionary?.find { dictionary ->  dictionary.value == findViewById<Spinner>(R.id.objectSpinner).selectedItem.toString() }
+            if (selectedObject != null) {
+                objectText = selectedObject.value
+                purpose = selectedObject
             }
         }
     }

@@ -226,8 +226,8 @@ class ContactPointDetails : AppCompatActivity(), OnMapReadyCallback, ActionSheet
             val longitude = it.longitude ?: "0"
             val latLng = LatLng(latitude.toDouble(), longitude.toDouble())
 
-            val d = resources.getDrawable(R.drawable.agence) as BitmapDrawable
-            val bitmap = d.bitmap
+            val drawable = resources.getDrawable(R.drawable.agence) as BitmapDrawable
+            val bitmap = drawable.bitmap
             // The marker icon is scaled to 90x110 pixels without filtering.
             val markerImage = Bitmap.createScaledBitmap(bitmap, 90, 110, false)
 

@@ -358,9 +358,9 @@ class ContactAgenciesFragment : BaseFragment(),
                 // when icons are reset on map click.
                 val height = 110
                 val width = 90
-                val bitmapdraw = resources.getDrawable(R.drawable.agence) as BitmapDrawable
-                val b = bitmapdraw.bitmap
-                val smallMarker = Bitmap.createScaledBitmap(b, width, height, false)
+                val bitmapDrawable = resources.getDrawable(R.drawable.agence) as BitmapDrawable
+                val bitmap = bitmapDrawable.bitmap
+                val smallMarker = Bitmap.createScaledBitmap(bitmap, width, height, false)
 
                 val marker = googleMap.addMarker(
                     MarkerOptions()
@@ -388,11 +388,11 @@ class ContactAgenciesFragment : BaseFragment(),
 
                 val height = 110
                 val width = 90
-                val bitmapdraw = resources.getDrawable(R.drawable.agence) as BitmapDrawable
-                val b = bitmapdraw.bitmap
-                val smallMarkerBackegroundColorChanged = Bitmap.createScaledBitmap(b, width, height, false)
+                val bitmapDrawable = resources.getDrawable(R.drawable.agence) as BitmapDrawable
+                val bitmap = bitmapDrawable.bitmap
+                val smallMarker = Bitmap.createScaledBitmap(bitmap, width, height, false)
 
-                it.setIcon(BitmapDescriptorFactory.fromBitmap(smallMarkerBackegroundColorChanged))
+                it.setIcon(BitmapDescriptorFactory.fromBitmap(smallMarker))
             }
         }
 

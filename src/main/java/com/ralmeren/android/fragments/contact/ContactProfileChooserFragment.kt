@@ -73,9 +73,9 @@ class ContactProfileChooserFragment : Fragment(), AdapterView.OnItemSelectedList
             // contactProfils[2].
             val profil = DataManager.getInstance().contactProfils?.get(position - 1)
 
-            profil?.key?.let { eventidkey ->
+            profil?.key?.let { profileKey ->
                 (activity as IFragmentNavigation).inflateFragment(
-                    R.id.add_fragment_view_id, FragContactProfile.TAG, eventidkey)
+                    R.id.add_fragment_view_id, FragContactProfile.TAG, profileKey)
                 }
             }
     }

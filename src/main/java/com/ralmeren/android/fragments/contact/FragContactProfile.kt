@@ -213,7 +213,7 @@ class FragContactProfile : Fragment() {
          * The first call creates the fragment; every later call returns that same object from the
          * companion.
          */
-        fun newinstance() : FragContactProfile {
+        fun newInstance() : FragContactProfile {
             if (instance == null) {
                 instance = FragContactProfile()
             }

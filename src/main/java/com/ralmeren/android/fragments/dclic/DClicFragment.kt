@@ -102,14 +102,14 @@ class DClicFragment : BaseFragment() {
             } else {
                 val uri = Uri.parse(url)
                 // File name: the part after the last slash of the URL
-                val subStringAtUrl = url.substring(url.lastIndexOf("/") + 1)
+                val fileName = url.substring(url.lastIndexOf("/") + 1)
 
                 // For ".../docs/avis.pdf" the title and saved file name are "avis.pdf". A query
                 // string is kept, so ".../file?id=3" gives "file?id=3".
                 val request = DownloadManager.Request(uri)
                 request.apply {
                     setDescription("requested $url downloading")
-                    setTitle(subStringAtUrl)
+                    setTitle(fileName)
                     // DownloadManager fetches outside the WebView, so the page's cookie and user
                     // agent are copied here to send the same session with the request.
                     addRequestHeader("cookie", CookieManager.getInstance().getCookie(url))
@@ -118,7 +118,7 @@ class DClicFragment : BaseFragment() {
                     setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     // The file is written to the public Downloads folder under the name taken from
                     // the URL.
-                    setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, subStringAtUrl)
+                    setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName)
                     setVisibleInDownloadsUi(true)
                     setMimeType(mimetype)
 

@@ -105,7 +105,7 @@ class HousingFragment : BaseFragment() {
             // True when offers are null or empty: log in or refresh the token, then fetch.
             // Otherwise the loaded results are opened directly.
             if (DataManager.getInstance().offers?.isEmpty() != false) {
-                userLogFetchDate()
+                userLogFetchData()
             } else {
                 (activity as IFragmentNavigation).inflateFragment(R.id.housing_content_fl, HousingsLocationFragment.TAG, kind)
             }
@@ -199,7 +199,7 @@ class HousingFragment : BaseFragment() {
     }
 
     private fun initSpinner() {
-        val llist = mutableListOf<String>(
+        val roomsList = mutableListOf<String>(
             getString(R.string.one_room),
             getString(R.string.two_rooms),
             getString(R.string.three_rooms),
@@ -213,13 +213,13 @@ class HousingFragment : BaseFragment() {
             getString(R.string.logmt_trad)
         )
         // Placeholder at index 0. getRoomsNbrFromUserSelection maps it to null.
-        llist.add(0, getString(R.string.rooms_number_default_text))
-        val rlist = mutableListOf<String>("Budget maximum", "500 €", "600 €", "700 €", "800 €","900 €", "1000 €", "1200 €", "1500 €", "2000 € ou plus")
+        roomsList.add(0, getString(R.string.rooms_number_default_text))
+        val budgetsList = mutableListOf<String>("Budget maximum", "500 €", "600 €", "700 €", "800 €","900 €", "1000 €", "1200 €", "1500 €", "2000 € ou plus")
         if (kind == "louer") {
-            val adapter = CustomSpinnerAdapter(context!!, R.layout.item_custom_spinner_layout, llist)
+            val adapter = CustomSpinnerAdapter(context!!, R.layout.item_custom_spinner_layout, roomsList)
             view!!.findViewById<Spinner>(R.id.offerSpinner).adapter = adapter
         } else {
-            val adapter = CustomSpinnerAdapter(context!!, R.layout.item_custom_spinner_layout, rlist)
+            val adapter = CustomSpinnerAdapter(context!!, R.layout.item_custom_spinner_layout, budgetsList)
             view!!.findViewById<Spinner>(R.id.offerSpinner).adapter = adapter
         }
         // Selects the placeholder before the listener is attached, so this call never runs the
@@ -296,7 +296,7 @@ class HousingFragment : BaseFragment() {
         maxBudget = null
         initSpinner()
         if (refreshData) {
-            userLogFetchDate()
+            userLogFetchData()
         }
     }
 
@@ -382,7 +382,7 @@ class HousingFragment : BaseFragment() {
      * Either path fetches only after the completable completes. Failures go to errorHandler and no
      * fetch happens.
      */
-    private fun userLogFetchDate() {
+    private fun userLogFetchData() {
         if (Preferences.from(activity!!).isLogged) {
             LoginHelper.refreshToken(activity!!.application).compose(applySchedulersAndBindToLifecycleForCompletable()).subscribe(Action {
                 fetchData()

@@ -36,7 +36,7 @@ import com.ralmeren.android.adapters.HousingsListRecyclerAdapter
 import com.ralmeren.android.entities.Offer
 import com.ralmeren.android.entities.POIResults
 import com.ralmeren.android.entities.PointOfInterest
-import com.ralmeren.android.entities.getCordinate
+import com.ralmeren.android.entities.getCoordinate
 import com.ralmeren.android.fragments.BaseFragment
 import com.ralmeren.android.utils.DataManager
 import com.google.android.gms.maps.CameraUpdateFactory
@@ -225,8 +225,8 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
 
     /** override map method **/
 
-    override fun onMapReady(mapBox: GoogleMap?) {
-        googleMap = mapBox!!
+    override fun onMapReady(map: GoogleMap?) {
+        googleMap = map!!
         showOffers()
     }
 
@@ -302,42 +302,42 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
         when (position) {
             1 -> {
                 DataManager.getInstance()
-                    .sortOffertByRoomAcs { filteredOffers: List<Offer>? ->
+                    .sortOfferByRoomAsc { filteredOffers: List<Offer>? ->
                         offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             2 -> {
                 DataManager.getInstance()
-                    .sortOfferByRoomDecs { filteredOffers: List<Offer>? ->
+                    .sortOfferByRoomDesc { filteredOffers: List<Offer>? ->
                         offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             3 -> {
                 DataManager.getInstance()
-                    .sortByRentAcs { filteredOffers: List<Offer>? ->
+                    .sortByRentAsc { filteredOffers: List<Offer>? ->
                         offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             4 -> {
                 DataManager.getInstance()
-                    .sortByRentDecs { filteredOffers: List<Offer>? ->
+                    .sortByRentDesc { filteredOffers: List<Offer>? ->
                         offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             5 -> {
                 DataManager.getInstance()
-                    .sortByDateAcs { filteredOffers: List<Offer>? ->
+                    .sortByDateAsc { filteredOffers: List<Offer>? ->
                         offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
             }
             6 -> {
                 DataManager.getInstance()
-                    .sortByDateDecs { filteredOffers: List<Offer>? ->
+                    .sortByDateDesc { filteredOffers: List<Offer>? ->
                         offersListViewAdapter.itemsArray = filteredOffers ?: listOf()
                         offersListViewAdapter.notifyDataSetChanged()
                     }
@@ -414,25 +414,25 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
                     // The first of the point's types that has an icon mapping decides which icon
                     // it gets.
                     val key = interest.types?.firstOrNull{
-                        DataManager.getInstance().placeMarketName.containsKey(it)
+                        DataManager.getInstance().placeMarkerIcons.containsKey(it)
                     }
-                    var mapMarket = key?.let{
-                        DataManager.getInstance().placeMarketName[key]
+                    var markerIcon = key?.let{
+                        DataManager.getInstance().placeMarkerIcons[key]
                     }
-                    val coordinate = interest.geometry?.getCordinate()
+                    val coordinate = interest.geometry?.getCoordinate()
                     // A point of interest is placed only when one of its types has an icon in
-                    // placeMarketName, it has a geometry, and no marker already sits on that exact
+                    // placeMarkerIcons, it has a geometry, and no marker already sits on that exact
                     // coordinate. Overlapping searches around nearby offers therefore do not stack
                     // duplicates.
-                    if(mapMarket != null && coordinate != null && !poiCoordinates.contains(coordinate)){
+                    if(markerIcon != null && coordinate != null && !poiCoordinates.contains(coordinate)){
                         val marker = this.googleMap.addMarker(MarkerOptions()
                             .position(coordinate)
                             .title(interest.name)
-                            .icon(BitmapDescriptorFactory.fromResource(mapMarket)))
+                            .icon(BitmapDescriptorFactory.fromResource(markerIcon)))
 
                         // This must stay the same rule as setPoiFilter, so points fetched after a
                         // filter was chosen obey it. An empty filter shows everything.
-                        marker.isVisible = poiFilterTypes.isEmpty() || poiFilterTypes.any{key2 ->  interest.types?.contains(key2) == true }
+                        marker.isVisible = poiFilterTypes.isEmpty() || poiFilterTypes.any{type ->  interest.types?.contains(type) == true }
 
                         markers[marker] = interest
                         poiCoordinates.add(coordinate)
@@ -482,10 +482,10 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
             }
             it.filter { it.latitude != null && it.longitude != null }
                 .forEach {
-                val coordonates = LatLng(it.latitude!!.toDouble(), it.longitude!!.toDouble())
+                val coordinates = LatLng(it.latitude!!.toDouble(), it.longitude!!.toDouble())
                 val marker = this.googleMap.addMarker(
                     MarkerOptions()
-                        .position(coordonates)
+                        .position(coordinates)
                         .title(it.name)
                         .icon(BitmapDescriptorFactory.fromResource(R.drawable.place_pin_icon))
                 )

@@ -11,6 +11,6 @@ interface DictionaryService {
      * Called with each StaticListManager.StaticType value when static lists are refreshed.
      */
     @GET("/api/v2/dictionary/static-list/{type}")
-    fun getDictionary(@Path("type") staticLitType: String): Single<List<Dict>>
+    fun getDictionary(@Path("type") staticListType: String): Single<List<Dict>>
 
 }

@@ -20,7 +20,7 @@ interface OffersService {
     fun getOffers(@Path("type") housingType: String,
                   @Query("latitude") latitude: Double,
                   @Query("longitude") longitude: Double,
-                  @Query("distance") distangeMax: Int
+                  @Query("distance") distanceMax: Int
                   ): Single<List<Offer>>
 
     /**
