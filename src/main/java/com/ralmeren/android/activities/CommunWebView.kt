@@ -47,9 +47,7 @@ class CommunWebView : AppCompatActivity()  {
 
     fun setupActionBar() {
         webViewToolbar.inflateMenu(R.menu.menu_dclic)
-        // The listener property is set at construction, before onCreate runs, so it is not null
-        // here.
-        webViewToolbar.setOnMenuItemClickListener(toolBarMenuItemSelectedListener as Toolbar.OnMenuItemClickListener)
+        webViewToolbar.setOnMenuItemClickListener(toolBarMenuItemSelectedListener)
 
         webViewToolbar.setNavigationIcon(R.drawable.chevron_back)
         webViewToolbar.setNavigationOnClickListener {

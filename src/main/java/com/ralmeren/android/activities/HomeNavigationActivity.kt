@@ -59,7 +59,7 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
          * null until the first update arrives.
          */
         var userLastlocation: Location? = null
-        private val TAG: String = HomeNavigationActivity::class.java.getSimpleName()
+        private val TAG: String = HomeNavigationActivity::class.java.simpleName
         private const val REQUEST_CHECK_GEO_SETTINGS = 1
     }
 
@@ -268,17 +268,17 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
             }
         } else if (fragmentTag == DClicFragment.getTAG()) {
             run {
-                fragment = HousingsLocationFragment.newInstance();
+                fragment = HousingsLocationFragment.newInstance()
                 doFragmentTransaction(containerId, fragment!!, DClicFragment.getTAG(), true, message)
             }
         } else if (fragmentTag == FragContactProfile.TAG) {
             run {
-                fragment = FragContactProfile.newInstance();
+                fragment = FragContactProfile.newInstance()
                 doFragmentTransaction(containerId, fragment!!, FragContactProfile.TAG, true, message)
             }
         } else if (fragmentTag == ContactAgenciesFragment.TAG) {
             run {
-                fragment = ContactAgenciesFragment.newInstance();
+                fragment = ContactAgenciesFragment.newInstance()
                 doFragmentTransaction(containerId, fragment!!, ContactAgenciesFragment.TAG, true, message)
             }
         }

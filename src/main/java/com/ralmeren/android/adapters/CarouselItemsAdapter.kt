@@ -142,7 +142,7 @@ class CarouselItemsAdapter(context: Context, housingType: String, offer: List<Of
                 .centerCrop()
                 .resize(receivedContext.resources.getDimensionPixelSize(R.dimen.carousel_image_size), receivedContext.resources.getDimensionPixelSize(R.dimen.carousel_image_size))
                 .placeholder(R.drawable.logement_default_img)
-                .into(object : com.squareup.picasso.Target {
+                .into(object : Target {
                     override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                         // Fallback to a default image if loading fails
                         view.findViewById<ImageView>(R.id.imageViewCarousel).setImageResource(R.drawable.logement_default_img)

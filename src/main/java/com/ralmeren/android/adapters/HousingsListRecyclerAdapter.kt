@@ -146,7 +146,7 @@ class HousingsListRecyclerAdapter(private val receivedContext: Context, private 
         return itemsArray.size
     }
 
-    override fun onBindViewHolder(holder: HousingsListRecyclerAdapter.HousingsListRecyclerHolder, position: Int) {
+    override fun onBindViewHolder(holder: HousingsListRecyclerHolder, position: Int) {
         holder.bind(position, itemsArray[position])
     }
 

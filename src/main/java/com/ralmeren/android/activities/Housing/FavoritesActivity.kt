@@ -28,7 +28,6 @@ class FavoritesActivity: BaseActivity() {
 
         navigationBack()
 
-        // Tints the back arrow white so it stays visible on the toolbar.
         offersListViewAdapter = HousingsListRecyclerAdapter(this, true)
 
         housingsRecyclerViewFavorite.layoutManager = LinearLayoutManager(this)

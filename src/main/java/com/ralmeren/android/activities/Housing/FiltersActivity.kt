@@ -53,10 +53,10 @@ class FiltersActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
 
         navigationBack()
 
-        housingTypeSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housingType as MutableList<String>)
-        roomsNumberSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_nbr_rooms as MutableList<String>)
-        rentSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_rent_max as MutableList<String>)
-        floorSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_floor as MutableList<String>)
+        housingTypeSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housingType)
+        roomsNumberSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_nbr_rooms)
+        rentSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_rent_max)
+        floorSpinner.adapter = CustomSpinnerAdapter(this, R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_floor)
 
         // The type spinner starts on the intent's type, so its first selection keeps that type.
         housingTypeSpinner.setSelection(if (type == "rent") 0 else 1)
@@ -86,9 +86,7 @@ class FiltersActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                     finish()
                 }
 
-                error?.let {
-                    it.let { errorHandler(it) }
-                }
+                error?.let { errorHandler(it) }
             }
         }
         setListener()
@@ -189,8 +187,7 @@ class FiltersActivity : BaseActivity(), AdapterView.OnItemSelectedListener {
                 try {
                     // Parsing as Double then truncating accepts decimals, so "1500.75" gives 1500;
                     // empty or non-numeric text gives null.
-                    val reformedString = editable.toString().toDouble().toInt()
-                    this@FiltersActivity.budget = reformedString
+                    this@FiltersActivity.budget = editable.toString().toDouble().toInt()
                 } catch (e: NumberFormatException) {
                     this@FiltersActivity.budget = null
                 }

@@ -75,7 +75,7 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
         val toolbar = findViewById<Toolbar>(R.id.housing_detail_toolbar)
         // Cleared so the toolbar shows no title text.
         toolbar.title = ""
-        setSupportActionBar(findViewById<Toolbar>(R.id.housing_detail_toolbar))
+        setSupportActionBar(toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
         // Runs after the up button is enabled so that the navigation icon exists to be tinted
@@ -84,8 +84,8 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
         navigationBack()
 
         // Both extras must be read before fetchData, which uses them right away.
-        offerType = (intent.getStringExtra(OFFER_TYPE))
-        offerID = (intent.getStringExtra(OFFER_ID))
+        offerType = intent.getStringExtra(OFFER_TYPE)
+        offerID = intent.getStringExtra(OFFER_ID)
 
         //Call the network service with offerType and offerId
         fetchData()
@@ -293,14 +293,14 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
             // Asks the geocoder for at most one address and shows its first line. Missing
             // coordinates fall back to 0.0; no address, or no network, leaves the line empty.
             findViewById<TextView>(R.id.housingAddressTextview).text = try {
-                geocoder.getFromLocation(latitude?.toDouble() ?: 0.toDouble(),longitude?.toDouble() ?: 0.toDouble(), 1)?.firstOrNull()?.getAddressLine(0)
+                geocoder.getFromLocation(latitude?.toDouble() ?: 0.0,longitude?.toDouble() ?: 0.0, 1)?.firstOrNull()?.getAddressLine(0)
             } catch (e: IOException) { null }
             findViewById<TextView>(R.id.housingDescriptionTextview).text = name ?: ""
 
             val rentStr = rent?.let { Utils.displayPrice(this@HousingDetailsActivity, it) } ?: ""
             findViewById<TextView>(R.id.rentTextview).text = rentStr
             findViewById<TextView>(R.id.chargesProvisionsTextview).apply {
-                val chargesAndProvisions = Utils.displayPrice(this@HousingDetailsActivity, charges ?: 0.toDouble())
+                val chargesAndProvisions = Utils.displayPrice(this@HousingDetailsActivity, charges ?: 0.0)
                 val chargesAndProvisionsTextViewString = getString(R.string.charges_provisions, chargesAndProvisions)
                 // Bold and blue are applied only to the price part of the formatted sentence, not
                 // to the whole text.
@@ -322,8 +322,8 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
             findViewById<TextView>(R.id.descriptionTextview).text = description ?: ""
 
             findViewById<TextView>(R.id.referenceTextView).text = getString(R.string.reference, reference?: "")
-            findViewById<TextView>(R.id.aboutRentTextView).text = getString(R.string.the_rent, Utils.displayPrice(context = this@HousingDetailsActivity, price = rent ?: 0.toDouble()))
-            findViewById<TextView>(R.id.aboutChargesTextView).text = getString(R.string.the_charges, Utils.displayPrice(context = this@HousingDetailsActivity, price = charges ?: 0.toDouble()))
+            findViewById<TextView>(R.id.aboutRentTextView).text = getString(R.string.the_rent, Utils.displayPrice(context = this@HousingDetailsActivity, price = rent ?: 0.0))
+            findViewById<TextView>(R.id.aboutChargesTextView).text = getString(R.string.the_charges, Utils.displayPrice(context = this@HousingDetailsActivity, price = charges ?: 0.0))
             findViewById<TextView>(R.id.aboutHouseKindTextView).text = erpType
             findViewById<TextView>(R.id.aboutAreaTextView).text = getString(R.string.the_area, livingSpace ?: "")
             findViewById<TextView>(R.id.bedRoomsTextView).text = getString(R.string.bedrooms, roomCount ?: "")
@@ -360,30 +360,30 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
                 findViewById<LinearLayout>(R.id.otherServicesView).visibility = View.GONE
             }
 
-            findViewById<android.widget.Button>(R.id.energyButton).text = dpe ?: ""
+            findViewById<Button>(R.id.energyButton).text = dpe ?: ""
 
             dpe?.apply {
-                val density = getResources().getDisplayMetrics().density
+                val density = resources.displayMetrics.density
 
                 // The dpe string is parsed as a double and truncated, so "90.9" becomes 90 and
                 // lands in cell 2. The dp margin is multiplied by screen density to get pixels.
                 val margin : Int =  (getEnergyButtonMarginFromEnergyValue(toDouble().toInt())*density).toInt()
-                val energyButton  = findViewById<android.widget.Button>(R.id.energyButton)
-                var buttonLayoutParams = energyButton.layoutParams as RelativeLayout.LayoutParams
-                buttonLayoutParams.setMargins(0, margin,0,0);
+                val energyButton  = findViewById<Button>(R.id.energyButton)
+                val buttonLayoutParams = energyButton.layoutParams as RelativeLayout.LayoutParams
+                buttonLayoutParams.setMargins(0, margin,0,0)
 
                 energyButton.layoutParams = buttonLayoutParams
             }
 
-            findViewById<android.widget.Button>(R.id.gesButton).text = ges ?: ""
+            findViewById<Button>(R.id.gesButton).text = ges ?: ""
             ges?.apply {
-                val density = getResources().getDisplayMetrics().density
+                val density = resources.displayMetrics.density
 
                 // Same dp-to-pixel conversion as the energy button, using the GES bands.
                 val margin : Int =  (getGesButtonMarginFromGesValue(toDouble().toInt())*density).toInt()
-                val gesButton  = findViewById<android.widget.Button>(R.id.gesButton)
-                var buttonLayoutParams = gesButton.layoutParams as RelativeLayout.LayoutParams
-                buttonLayoutParams.setMargins(0, margin,0,0);
+                val gesButton  = findViewById<Button>(R.id.gesButton)
+                val buttonLayoutParams = gesButton.layoutParams as RelativeLayout.LayoutParams
+                buttonLayoutParams.setMargins(0, margin,0,0)
                 gesButton.layoutParams = buttonLayoutParams
             }
 
@@ -467,8 +467,7 @@ class HousingDetailsActivity : BaseActivity(), ActionSheet.ActionSheetListener {
         // cells and a 2.4 dp gap, each cell adds 26.4 dp. It then subtracts a cell plus half a gap
         // (25.2) and half the indicator height (1.5). So cell 1 gives 26.4 - 25.2 - 1.5 = -0.3,
         // cell 2 gives 26.1, and cell 7 gives 158.1.
-        val marginHeight = position * (GES_ENERGY_CELL_HEIGHT + GES_ENERGY_CELL_VERTICAL_SPACE) - (GES_ENERGY_CELL_HEIGHT + GES_ENERGY_CELL_VERTICAL_SPACE/2) - (GES_ENERGY_INDICATOR_VIEW_HEIGHT/2)
-        return marginHeight
+        return position * (GES_ENERGY_CELL_HEIGHT + GES_ENERGY_CELL_VERTICAL_SPACE) - (GES_ENERGY_CELL_HEIGHT + GES_ENERGY_CELL_VERTICAL_SPACE/2) - (GES_ENERGY_INDICATOR_VIEW_HEIGHT/2)
     }
 
 

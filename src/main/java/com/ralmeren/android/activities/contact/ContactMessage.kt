@@ -32,7 +32,7 @@ import com.google.android.material.textfield.TextInputEditText
 import io.reactivex.functions.Consumer
 
 class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
-    var purpose: Dict? = null;
+    var purpose: Dict? = null
     private var dictionary: List<Dict>? = null
     private var objectText: String? = null
     var messageText: String? = null
@@ -219,7 +219,7 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
                 if (emailText.isNullOrEmpty()) {
                         findViewById<TextInputEditText>(R.id.emailTextInput).error = getString(R.string.error_empty_field)
                         isBadEmail = true
-                } else if (!android.util.Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
+                } else if (!Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
                     findViewById<TextInputEditText>(R.id.emailTextInput).error = getString(R.string.error_bad_email_address)
                     isBadEmail = true
                 }
@@ -241,7 +241,7 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
                             // Re-checks the last value captured by the text watcher, not the view.
                             // An empty field gets the bad-address message here, unlike the
                             // watcher.
-                            if (emailText.isNullOrEmpty() || !android.util.Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
+                            if (emailText.isNullOrEmpty() || !Patterns.EMAIL_ADDRESS.matcher(emailText).matches()) {
                                 findViewById<TextInputEditText>(R.id.emailTextInput).error = getString(R.string.error_bad_email_address)
                                 isBadEmail = true
                             }
@@ -427,7 +427,6 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
                     messageText = ""
                     nameText = ""
                     firstnameText = ""
-                    phoneText = ""
                     phoneText = ""
                     emailText = ""
                     organizationText = ""

@@ -32,7 +32,7 @@ class FragContactProfile : Fragment() {
     var applyForJobURLString = "https://recrutement.example/fr/annonces?s_o=Appli%20Example"
 
 
-    override fun onCreate(savedInstanceState: android.os.Bundle?) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.arguments?.let {
             // The bundle key is the text of R.string.intent_message, so the sender must use the
@@ -92,7 +92,7 @@ class FragContactProfile : Fragment() {
             activity!!.onBackPressed()
         }
 
-        view!!.smallChevronRed.setColorFilter(ContextCompat.getColor(context!!, R.color.red_light_color), PorterDuff.Mode.SRC_IN);
+        view!!.smallChevronRed.setColorFilter(ContextCompat.getColor(context!!, R.color.red_light_color), PorterDuff.Mode.SRC_IN)
 
         contactProfil?.let {
             view!!.tvProfil.text = it.label

@@ -340,7 +340,7 @@ class HousingFragment : BaseFragment() {
             if (offers != null) {
                 if(offers.isNotEmpty()) {
                     view!!.findViewById<Button>(R.id.validateButton).apply {
-                        text = getString(R.string.see_results, offers?.size)
+                        text = getString(R.string.see_results, offers.size)
                         isEnabled = true
                     }
 

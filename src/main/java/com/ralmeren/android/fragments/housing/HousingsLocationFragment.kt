@@ -177,7 +177,7 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
         }
 
         this.requireView().findViewById<AppCompatImageButton>(R.id.locationButton).setOnClickListener {
-            startActivityForResult(PointsOfInterestActivity.buildIntent(requireContext(), poiFilterTypes), Companion.FILTERED_POINT_OF_INTEREST_REQUEST)
+            startActivityForResult(PointsOfInterestActivity.buildIntent(requireContext(), poiFilterTypes), FILTERED_POINT_OF_INTEREST_REQUEST)
         }
 
         showOffers()
@@ -186,12 +186,12 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A point-of-interest result with no data falls through to the default handling.
         when {
-            (resultCode == Activity.RESULT_OK && requestCode == Companion.FILTERED_POINT_OF_INTEREST_REQUEST && data != null) -> {
+            (resultCode == Activity.RESULT_OK && requestCode == FILTERED_POINT_OF_INTEREST_REQUEST && data != null) -> {
                 // A successful result must carry the "interests" extra, or this throws.
                 val interests = data.getStringArrayExtra("interests")!!
                 setPoiFilter(interests.toList())
             }
-            (resultCode == Activity.RESULT_OK && requestCode == Companion.REQUEST_CODE_FOR_FILTERS) -> {
+            (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_FOR_FILTERS) -> {
                 // Takes the type the filters searched, then rebuilds the markers, list and
                 // carousel from DataManager's current offers.
                 housingType = if (data?.getStringExtra(FiltersActivity.HOUSING_TYPE) == "rent") "louer" else "acheter"
@@ -212,11 +212,11 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
         return when (item.itemId) {
             R.id.filter_icon_id -> {
                 // Only "louer" maps to "rent"; every other value is sent as "sale".
-                var housingTypeFilter = if (housingType == "louer") { "rent" } else { "sale" }
+                val housingTypeFilter = if (housingType == "louer") { "rent" } else { "sale" }
 
                 val intent = Intent(activity, FiltersActivity::class.java)
                 intent.putExtra(FiltersActivity.HOUSING_TYPE, housingTypeFilter)
-                startActivityForResult(intent, Companion.REQUEST_CODE_FOR_FILTERS)
+                startActivityForResult(intent, REQUEST_CODE_FOR_FILTERS)
                 true
             }
             else -> super.onOptionsItemSelected(item)
@@ -282,7 +282,7 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
 
         val spinnerArrayAdapter = CustomSpinnerAdapter(
             requireContext(),
-            R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_filter_criteria as MutableList<String>)
+            R.layout.item_custom_spinner_layout, DataManager.getInstance().housing_filter_criteria)
 
         val offersFilterSpinner = this.requireView().findViewById<Spinner>(R.id.offersFilterSpinner)
         offersFilterSpinner.adapter = spinnerArrayAdapter
@@ -416,7 +416,7 @@ class HousingsLocationFragment : BaseFragment(), OnMapReadyCallback, GoogleMap.O
                     val key = interest.types?.firstOrNull{
                         DataManager.getInstance().placeMarkerIcons.containsKey(it)
                     }
-                    var markerIcon = key?.let{
+                    val markerIcon = key?.let{
                         DataManager.getInstance().placeMarkerIcons[key]
                     }
                     val coordinate = interest.geometry?.getCoordinate()
