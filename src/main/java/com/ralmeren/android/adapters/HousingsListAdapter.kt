@@ -43,7 +43,7 @@ class HousingsListAdapter(private val receivedContext: Context, private val item
         // an earlier row carries over.
         val itemRow: View = inflater.inflate(R.layout.item_housings_list, parent, false)
 
-        itemRow?.let { rowView ->
+        itemRow.let { rowView ->
 
             val currentOffer = itemsArray[position]
 
@@ -73,7 +73,7 @@ class HousingsListAdapter(private val receivedContext: Context, private val item
 
             var rent =  ""
             if (currentOffer.rent != null) {
-                rent =  Utils.displayPrice(rowView.context, currentOffer.rent!!)
+                rent =  Utils.displayPrice(rowView.context, currentOffer.rent)
             }
             rowView.findViewById<TextView>(R.id.housePriceTextview).text = rent
 

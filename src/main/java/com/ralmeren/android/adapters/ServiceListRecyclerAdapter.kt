@@ -73,7 +73,7 @@ class ServiceListRecyclerAdapter(private val receivedContext: Context, private v
 
             // Icon is set only when the service has a known drawable; otherwise a recycled row's
             // icon is cleared
-            return itemsArray[position]?.let {
+            return itemsArray[position].let {
                 services_icons[it]?.let {
                     itemView.findViewById<AppCompatImageView>(R.id.serviceImgview).setImageResource(it)
                 } ?: itemView.findViewById<AppCompatImageView>(R.id.serviceImgview).setImageDrawable(null)

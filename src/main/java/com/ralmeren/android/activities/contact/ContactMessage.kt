@@ -287,7 +287,7 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
                             val dialog: AlertDialog.Builder = AlertDialog.Builder(this@ContactMessage)
                             dialog.setMessage(getString(R.string.error_send_message_failed)).setCancelable(
                                 true
-                            ).setPositiveButton(android.R.string.ok) { dialog, which -> }
+                            ).setPositiveButton(android.R.string.ok) { _, _ -> }
                             dialog.show()
                         }
                     })
@@ -296,7 +296,7 @@ class ContactMessage : BaseActivity(), AdapterView.OnItemSelectedListener {
                     val dialog: AlertDialog.Builder = AlertDialog.Builder(this@ContactMessage)
                     dialog.setMessage(getString(R.string.error_message_form)).setCancelable(
                         true
-                    ).setPositiveButton(android.R.string.ok) { dialog, which -> }
+                    ).setPositiveButton(android.R.string.ok) { _, _ -> }
                     dialog.show()
                 }
             }

@@ -213,7 +213,7 @@ class ContactPointDetails : AppCompatActivity(), OnMapReadyCallback, ActionSheet
             // The camera moves only when both coordinates are present. Otherwise it stays at its
             // default view.
             if (it.latitude != null && it.longitude != null) {
-                val currentLocation = LatLng(it.latitude!!.toDouble(), it.longitude!!.toDouble())
+                val currentLocation = LatLng(it.latitude.toDouble(), it.longitude.toDouble())
 
                 /// On prévient notre objet GoogleMap pour lui faire déplacer
                 /// sa camera sur le niveau de zoom souhaité et la position souhaitée
@@ -222,9 +222,7 @@ class ContactPointDetails : AppCompatActivity(), OnMapReadyCallback, ActionSheet
             }
             // An agency without both coordinates gets no marker.
             if (it.latitude == null || it.longitude == null) return@let
-            val latitude = it.latitude ?: "0"
-            val longitude = it.longitude ?: "0"
-            val latLng = LatLng(latitude.toDouble(), longitude.toDouble())
+            val latLng = LatLng(it.latitude.toDouble(), it.longitude.toDouble())
 
             val drawable = resources.getDrawable(R.drawable.agence) as BitmapDrawable
             val bitmap = drawable.bitmap

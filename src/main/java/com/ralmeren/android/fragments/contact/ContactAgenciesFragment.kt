@@ -314,7 +314,7 @@ class ContactAgenciesFragment : BaseFragment(),
         googleMap.setInfoWindowAdapter(MapInfoWindowAdapter(context!!))
         googleMap.setOnInfoWindowClickListener { marker ->
 
-            Log.d(ContactAgenciesFragment.TAG, "selected agency ${marker?.tag}")
+            Log.d(ContactAgenciesFragment.TAG, "selected agency ${marker.tag}")
 
             // The marker tag is the index set when the markers were added; if it is not an Int,
             // the details screen still opens but without a contact point id.
@@ -339,7 +339,7 @@ class ContactAgenciesFragment : BaseFragment(),
                 // present.
                 if(latitude != null && longitude != null){
 
-                    val currentLocation = LatLng(latitude!!.toDouble(), longitude!!.toDouble())
+                    val currentLocation = LatLng(latitude.toDouble(), longitude.toDouble())
 
                     googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 10f))
 
@@ -371,7 +371,7 @@ class ContactAgenciesFragment : BaseFragment(),
 
                 // The index ties the marker back to its entry in
                 // DataManager.getInstance().contactPoints for the info window click.
-                marker!!.tag = i
+                marker.tag = i
 
                 markers.add(marker)
             }

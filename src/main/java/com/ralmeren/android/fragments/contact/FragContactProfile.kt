@@ -161,7 +161,7 @@ class FragContactProfile : Fragment() {
                         })
                     }
                     else -> {
-                        (activity as IFragmentNavigation).inflateFragment(R.id.add_fragment_view_id, ContactAgenciesFragment.TAG, it.type!!)
+                        (activity as IFragmentNavigation).inflateFragment(R.id.add_fragment_view_id, ContactAgenciesFragment.TAG, it.type)
                     }
                 }
             }

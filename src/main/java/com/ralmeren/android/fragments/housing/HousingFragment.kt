@@ -150,12 +150,12 @@ class HousingFragment : BaseFragment() {
                     if (kind == "louer") {
                         roomsNbr = getRoomsNbrFromUserSelection(view!!.findViewById<Spinner>(R.id.offerSpinner).selectedItem.toString())
                     } else {
-                        val budget = view!!.findViewById<Spinner>(R.id.offerSpinner).selectedItem.toString()
+                        val budgetLabel = view!!.findViewById<Spinner>(R.id.offerSpinner).selectedItem.toString()
                         try {
                             // Takes the text before the first space, so "800 €" gives 800 and
                             // "2000 € ou plus" gives 2000. "Budget maximum" throws here and the
                             // previous amount is kept.
-                            val budget = budget.split(" ")[0].toInt()
+                            val budget = budgetLabel.split(" ")[0].toInt()
                             lastSearch.maxSaleAmount = budget
                         } catch (exception: NumberFormatException) {
 
@@ -236,12 +236,12 @@ class HousingFragment : BaseFragment() {
                         roomsNbr = getRoomsNbrFromUserSelection(this@HousingFragment.view!!.findViewById<Spinner>(R.id.offerSpinner).selectedItem.toString())
                         lastSearch.roomCount = roomsNbr
                     } else {
-                        val budget = this@HousingFragment.view!!.findViewById<Spinner>(R.id.offerSpinner).selectedItem.toString()
+                        val budgetLabel = this@HousingFragment.view!!.findViewById<Spinner>(R.id.offerSpinner).selectedItem.toString()
                         try {
                             // Same parsing as in onActivityResult. Choosing the "Budget maximum"
                             // placeholder leaves maxBudget and maxSaleAmount at their previous
                             // values.
-                            val budget = budget.split(" ")[0].toInt()
+                            val budget = budgetLabel.split(" ")[0].toInt()
                             maxBudget = budget
                             lastSearch.maxSaleAmount = budget
                         } catch (exception: NumberFormatException) {
