@@ -293,12 +293,7 @@ class HomeNavigationActivity : BaseActivity(), IFragmentNavigation, HomeFragment
             supportFragmentManager.popBackStack(HousingFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else if (findViewById<FrameLayout>(R.id.main_container_contact).visibility == View.VISIBLE && lastPushed(FragContactProfile.TAG, ContactAgenciesFragment.TAG) != null) {
             // The newest page of this tab is popped, whichever tab pushed the last page.
-            if (lastPushed(FragContactProfile.TAG, ContactAgenciesFragment.TAG) == FragContactProfile.TAG) {
-                supportFragmentManager.popBackStack(FragContactProfile.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-            } else {
-                supportFragmentManager.popBackStack(ContactAgenciesFragment.TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-                fragment = FragContactProfile.newInstance()
-            }
+            supportFragmentManager.popBackStack(lastPushed(FragContactProfile.TAG, ContactAgenciesFragment.TAG), FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else if (findViewById<FrameLayout>(R.id.main_container_dclic).visibility == View.VISIBLE && lastPushed(DClicFragment.getTAG()) != null) {
             supportFragmentManager.popBackStack(DClicFragment.getTAG(), FragmentManager.POP_BACK_STACK_INCLUSIVE)
         } else {
